@@ -1,0 +1,13 @@
+/* Stand-in for the host platform: the stored value of a multi-language text field. */
+package kd.bos.dataentity.entity;
+
+public class OrmLocaleValue extends LocaleString {
+
+    public OrmLocaleValue() {
+        super("");
+    }
+
+    public OrmLocaleValue(String value) {
+        super(value);
+    }
+}

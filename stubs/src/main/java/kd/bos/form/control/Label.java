@@ -1,0 +1,15 @@
+/* Stand-in for the host platform: a label control that keeps the text it is given. */
+package kd.bos.form.control;
+
+public class Label extends Control {
+
+    private String text;
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public String getText() {
+        return text;
+    }
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the host platform: hears searches of a search box. */
+package kd.bos.form.control.events;
+
+public interface SearchEnterListener {
+
+    void search(SearchEnterEvent evt);
+}

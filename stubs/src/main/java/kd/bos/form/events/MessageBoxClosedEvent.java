@@ -1,0 +1,26 @@
+/* Stand-in for the host platform: a confirm was answered ("Yes" for OK, "No" for cancel). */
+package kd.bos.form.events;
+
+import java.util.EventObject;
+
+public class MessageBoxClosedEvent extends EventObject {
+
+    private static final long serialVersionUID = 1L;
+
+    private final String callBackId;
+    private final String resultValue;
+
+    public MessageBoxClosedEvent(Object source, String callBackId, String resultValue) {
+        super(source);
+        this.callBackId = callBackId;
+        this.resultValue = resultValue;
+    }
+
+    public String getCallBackId() {
+        return callBackId;
+    }
+
+    public String getResultValue() {
+        return resultValue;
+    }
+}
