@@ -99,7 +99,7 @@ class CombiPageConfigTest {
         regList(view, "tabtoolbar", "tabnew").lookUp(tab, assoc);
         regList(view, "associinfotoolbar", "associinfonew").lookUp(relate);
         view.getModel().createNewEntryRow("applicationentry");
-        view.getModel().setValue("scopehrbu", MultiviewSeeds.hrbu());
+        view.getModel().setValue("scopehrbu", MultiviewSeeds.HRBU);
         view.getModel().setValue("scopestartdate", new Date(1000000000000L));
         view.getModel().setValue("scopeenddate", new Date(2000000000000L));
         return view;
@@ -167,7 +167,7 @@ class CombiPageConfigTest {
         Map<?, ?> mainRow = (Map<?, ?>) ((List<?>) config.get("mainentry")).get(1);
         assertEquals(Arrays.asList("MAIN2名", 2, String.valueOf(main2)), values(mainRow, "pagename", "seq", "regid"));
         assertEquals(3, mainRow.size());
-        assertEquals(MultiviewSeeds.hrbu(), ((Number) values(((List<?>) config.get("applicationentry")).get(0),
+        assertEquals(MultiviewSeeds.HRBU, ((Number) values(((List<?>) config.get("applicationentry")).get(0),
                 "scopehrbu").get(0)).longValue());
         assertTrue(stored.getDynamicObjectCollection("mainentry").isEmpty());
 
@@ -220,7 +220,7 @@ class CombiPageConfigTest {
         assertRefused(view, "适用范围开始日期不能晚于结束日期");
         model.setValue("scopeenddate", new Date(2000000000000L));
         assertRefused(view, "适用范围'人事业务单元'不能为空");
-        model.setValue("scopehrbu", MultiviewSeeds.hrbu());
+        model.setValue("scopehrbu", MultiviewSeeds.HRBU);
         assertRefused(view, "主页卡片'信息卡片名称'不能为空");
         model.setValue("main_pagename", "卡片", 1);
         assertRefused(view, "侧边栏页签'信息卡片名称'不能为空");
@@ -241,7 +241,7 @@ class CombiPageConfigTest {
                 + "{\"pagename\":\"gone\",\"seq\":3,\"regid\":\"999\"},{\"pagename\":\"A\",\"seq\":1,\"regid\":\""
                 + main1 + "\"}],\"tabentry\":[{\"pagename\":\"T\",\"seq\":1,\"regid\":\"" + tab + "\"}],"
                 + "\"associinfoentry\":[{\"pagename\":\"X\",\"seq\":1,\"regid\":\"" + relate + "\"}],"
-                + "\"applicationentry\":[{\"scopehrbu\":" + MultiviewSeeds.hrbu()
+                + "\"applicationentry\":[{\"scopehrbu\":" + MultiviewSeeds.HRBU
                 + ",\"scopestartdate\":\"2020-01-01 00:00:00\",\"scopeenddate\":\"2021-01-01\",\"scopeenable\":\"1\"}]}";
         Long id = save(SCHEME, "number", "S1", "name", "方案一", "pageconfig", config, "dynfileframe", frame);
         FormView view = open(SCHEME, id, OperationStatus.EDIT);
@@ -250,7 +250,7 @@ class CombiPageConfigTest {
         assertEquals(Collections.singletonList("TAB1"), column(view, "tabentry", "tab_regnumber"));
         assertEquals(Arrays.asList("H", "HEAD1"), values(view.getModel().getDataEntity(), "homehead_pagename",
                 "homehead_regnumber"));
-        assertEquals(Collections.singletonList(MultiviewSeeds.hrbu().toString()),
+        assertEquals(Collections.singletonList(MultiviewSeeds.HRBU.toString()),
                 column(view, "applicationentry", "scopehrbu"));
         assertNull(view.getModel().getValue("relatehead_regnumber"));
         assertEquals(0, view.getModel().getEntryRowCount("associinfoentry"));

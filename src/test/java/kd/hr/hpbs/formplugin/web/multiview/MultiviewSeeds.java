@@ -1,5 +1,8 @@
 package kd.hr.hpbs.formplugin.web.multiview;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -19,6 +22,7 @@ final class MultiviewSeeds {
 
     static final long GROUP = 1250L;
     static final long OTHER_GROUP = 1260L;
+    static final Long HRBU = 1001L;
 
     private MultiviewSeeds() {
     }
@@ -35,27 +39,33 @@ final class MultiviewSeeds {
         return pk instanceof Long ? (Long) pk : null;
     }
 
-    /** Forms, groups, frame hpbs_fileframe (group 1250) and an HR unit; returns the frame registration id. */
+    /** The stand-in's records (forms, groups 1250/1260, HR unit 1001) and frame hpbs_fileframe of group 1250. */
+    @SuppressWarnings("unchecked")
     static Long seedHost() {
         DataStore.clear();
-        save("bos_formmeta", "id", "hpbs_dynfilehomepage", "number", "hpbs_dynfilehomepage");
-        save("bos_formmeta", "id", "hpbs_fileframe", "number", "hpbs_fileframe", "parentid", "hpbs_dynfilehomepage");
-        for (String form : new String[] {"hers_person", "hers_depemp", "hpbs_associinfo_view"}) {
-            save("bos_formmeta", "id", form, "number", form);
+        Map<String, Object> data;
+        try (InputStream in = MultiviewSeeds.class.getResourceAsStream("/data/multiview.json")) {
+            data = SerializationUtils.mapper().readValue(in, Map.class);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
-        save("hpbs_pagebelong", "id", GROUP, "number", "01", "name", "发文类别");
-        save("hpbs_pagebelong", "id", OTHER_GROUP, "number", "02", "name", "外派类别");
-        save("hpbs_hrbu", "number", "BU01", "name", "人事一部");
+        data.remove("//");
+        for (Map.Entry<String, Object> entity : data.entrySet()) {
+            for (Map<String, Object> row : (List<Map<String, Object>>) entity.getValue()) {
+                List<Object> nameValues = new ArrayList<>();
+                for (Map.Entry<String, Object> value : row.entrySet()) {
+                    nameValues.add(value.getKey());
+                    nameValues.add(value.getValue());
+                }
+                save(entity.getKey(), nameValues.toArray());
+            }
+        }
         return save("hpbs_dynfileframereg", "number", "FRAME", "pageinfo", "hpbs_fileframe", "group", GROUP);
     }
 
     static Long reg(String number, String location, String pageType, String page, long group, String special) {
         return save("hpbs_combipagereg", "number", number, "name", number + "名", "viewlocation", location,
                 "pagetype", pageType, "pageinfo", page, "group", group, "specialinfo", special);
-    }
-
-    static Long hrbu() {
-        return (Long) DataStore.query("hpbs_hrbu", null).get(0).getPkValue();
     }
 
     static FormView open(String formId, Object pk, OperationStatus status) {

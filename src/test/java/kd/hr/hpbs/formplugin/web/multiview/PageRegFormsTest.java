@@ -192,7 +192,6 @@ class PageRegFormsTest {
 
     @Test
     void frameRegistrationNeedsAPageInheritingDirectlyFromTheHomeFrame() {
-        save("bos_formmeta", "id", "hpbs_subframe", "number", "hpbs_subframe", "parentid", "hpbs_fileframe");
         FormView view = open("hpbs_dynfileframereg", null, OperationStatus.ADDNEW);
         assertTrue(view.invokeOperation("save").isSuccess());
         for (String page : new String[] {"hers_person", "hpbs_subframe"}) {
