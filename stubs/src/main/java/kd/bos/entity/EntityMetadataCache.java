@@ -25,7 +25,8 @@ import kd.bos.exception.KDException;
  * A metadata file: {"name", "pk": "long"|"string", "plugins": [class], "listPlugins": [class], "treeList": bool,
  * "fields": [{"key", "type": a class of kd.bos.entity.property, "name", "alias", "baseEntity", "default",
  * "dbIgnore"}], "entries": [{"key", "rows", "dbIgnore", "fields": [...], "entries": [...]}],
- * "controls": [{"key", "type": a control class's simple name}]}. Every object has "id"; every entry row "id" and "seq".
+ * "controls": [{"key", "type": a control class's simple name, "text": a label's designed text}]}. Every object has
+ * "id"; every entry row "id" and "seq".
  */
 public class EntityMetadataCache {
 

@@ -174,13 +174,20 @@ public class FormView implements IFormView, IDataModelChangeListener {
     @Override
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String key) {
+        // every lookup asks the plug-ins first: a control one of them supplies is the one used (not kept)
+        OnGetControlArgs args = new OnGetControlArgs(this, key);
+        for (AbstractFormPlugin plugin : plugins) {
+            plugin.onGetControl(args);
+        }
+        if (args.getControl() != null) {
+            Control supplied = args.getControl();
+            supplied.setKey(supplied.getKey() == null ? key : supplied.getKey());
+            supplied.setView(this);
+            return (T) supplied;
+        }
         Control control = controls.get(key);
         if (control == null) {
-            OnGetControlArgs args = new OnGetControlArgs(this, key);
-            for (AbstractFormPlugin plugin : plugins) {
-                plugin.onGetControl(args);
-            }
-            control = args.getControl() != null ? args.getControl() : createControl(key);
+            control = createControl(key);
             if (control != null) {
                 control.setKey(control.getKey() == null ? key : control.getKey());
                 control.setView(this);
@@ -194,7 +201,11 @@ public class FormView implements IFormView, IDataModelChangeListener {
     protected Control createControl(String key) {
         for (Map<String, Object> meta : entityType.getControls()) {
             if (key.equals(meta.get("key"))) {
-                return newControl((String) meta.get("type"));
+                Control control = newControl((String) meta.get("type"));
+                if (control instanceof Label) {
+                    ((Label) control).setText((String) meta.get("text"));
+                }
+                return control;
             }
         }
         DynamicProperty property = entityType.findProperty(key);

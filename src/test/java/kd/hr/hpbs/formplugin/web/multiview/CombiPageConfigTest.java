@@ -140,7 +140,8 @@ class CombiPageConfigTest {
         assertTrue(view.isVisible("relateheadpanel") && view.isVisible("relateinfopanel"));
         assertEquals("HEAD1", view.getModel().getValue("relatehead_regnumber"));
         assertTrue(view.<FieldEdit>getControl("relatehead_pagename").isMustInput());
-        assertEquals(Collections.singletonList(relate), pks(regList(view, "associinfotoolbar", "associinfonew").getRows()));
+        assertEquals(Collections.singletonList(relate),
+                pks(regList(view, "associinfotoolbar", "associinfonew").getRows()));
 
         view.<BasedataEdit>getControl("dynfileframe").click();
         assertEquals(Collections.singletonList(frame), pks(((ListView) last(view)).getRows()));
@@ -242,7 +243,8 @@ class CombiPageConfigTest {
                 + main1 + "\"}],\"tabentry\":[{\"pagename\":\"T\",\"seq\":1,\"regid\":\"" + tab + "\"}],"
                 + "\"associinfoentry\":[{\"pagename\":\"X\",\"seq\":1,\"regid\":\"" + relate + "\"}],"
                 + "\"applicationentry\":[{\"scopehrbu\":" + MultiviewSeeds.HRBU
-                + ",\"scopestartdate\":\"2020-01-01 00:00:00\",\"scopeenddate\":\"2021-01-01\",\"scopeenable\":\"1\"}]}";
+                + ",\"scopestartdate\":\"2020-01-01 00:00:00\",\"scopeenddate\":\"2021-01-01\","
+                + "\"scopeenable\":\"1\"}]}";
         Long id = save(SCHEME, "number", "S1", "name", "方案一", "pageconfig", config, "dynfileframe", frame);
         FormView view = open(SCHEME, id, OperationStatus.EDIT);
         assertEquals(Arrays.asList("A", "B"), column(view, "mainentry", "main_pagename"));

@@ -91,7 +91,8 @@ final class MultiviewSeeds {
     static List<Object> values(Object row, String... keys) {
         List<Object> values = new ArrayList<>();
         for (String key : keys) {
-            values.add(row instanceof DynamicObject ? ((DynamicObject) row).getString(key) : ((Map<?, ?>) row).get(key));
+            values.add(row instanceof DynamicObject ? ((DynamicObject) row).getString(key)
+                    : ((Map<?, ?>) row).get(key));
         }
         return values;
     }

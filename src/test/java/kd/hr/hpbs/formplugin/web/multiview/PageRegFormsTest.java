@@ -78,7 +78,10 @@ class PageRegFormsTest {
                         .getOpenStyle().getShowType(), filter.getStatus(),
                         filter.<FilterGrid>getControl("filtergridap").getEntityNumber()));
         FilterCondition condition = new FilterCondition();
-        condition.getFilterRow().add(Collections.<String, Object>singletonMap("value", "ACME"));
+        Map<String, Object> row = new HashMap<>();
+        row.put("fieldName", "company");
+        row.put("value", "ACME");
+        condition.getFilterRow().add(row);
         filter.<FilterGrid>getControl("filtergridap").SetValue(condition);
         filter.getModel().createNewEntryRow("entryentity");
         filter.getModel().setValue("conditionvalue", "person");
@@ -116,7 +119,8 @@ class PageRegFormsTest {
                 + "\"customparamfilter\":\"[{\\\"conditionfield\\\":\\\"a\\\"},{\\\"conditionfield\\\":\\\"b\\\"}]\"}";
         Map<String, String> special = new HashMap<>();
         special.put("hpbs_combipagefilter", filterJson);
-        special.put("hpbs_combipagesort", "[{\"sortfieldalias\":\"b\",\"seq\":2},{\"sortfieldalias\":\"a\",\"seq\":\"1\"}]");
+        special.put("hpbs_combipagesort",
+                "[{\"sortfieldalias\":\"b\",\"seq\":2},{\"sortfieldalias\":\"a\",\"seq\":\"1\"}]");
         Long id = reg("REG01", "2", "1", "hers_depemp", GROUP, SerializationUtils.toJsonString(special));
 
         FormView view = open("hpbs_combipagereg", id, OperationStatus.EDIT);
