@@ -91,6 +91,7 @@ public class FormView implements IFormView, IDataModelChangeListener {
     private String confirmMessage;
     private ConfirmCallBackListener confirmListener;
     private boolean loading;
+    private LocaleString loadingText;
     private Object returnData;
     private boolean closed;
     private OperationStatus status;
@@ -389,6 +390,7 @@ public class FormView implements IFormView, IDataModelChangeListener {
     @Override
     public void showLoading(LocaleString text) {
         loading = true;
+        loadingText = text;
     }
 
     @Override
@@ -398,6 +400,11 @@ public class FormView implements IFormView, IDataModelChangeListener {
 
     public boolean isLoading() {
         return loading;
+    }
+
+    /** The text of the last loading mask shown (kept after it is hidden). */
+    public LocaleString getLoadingText() {
+        return loadingText;
     }
 
     /**

@@ -1,4 +1,4 @@
-/* Stand-in for the host platform: reads one entity's objects from the in-memory store (whole objects, any select list). */
+/* Stand-in for the host platform: reads (whole objects, any select list), saves and deletes one entity's objects in the in-memory store. */
 package kd.hr.hbp.business.servicehelper;
 
 import java.util.ArrayList;
@@ -53,6 +53,17 @@ public class HRBaseServiceHelper {
 
     public boolean isExists(QFilter[] filters) {
         return first(filters) != null;
+    }
+
+    /** Stores the object (a new one gets its id); returns the pk. */
+    public Object saveOne(DynamicObject obj) {
+        return DataStore.save(obj);
+    }
+
+    public void deleteByFilter(QFilter[] filters) {
+        for (DynamicObject obj : DataStore.query(entityName, filters)) {
+            DataStore.delete(entityName, obj.getPkValue());
+        }
     }
 
     private DynamicObject first(QFilter[] filters) {
