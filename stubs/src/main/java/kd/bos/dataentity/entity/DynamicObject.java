@@ -9,6 +9,7 @@ import java.util.Map;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.property.MuliLangTextProp;
 
 public class DynamicObject {
 
@@ -39,8 +40,11 @@ public class DynamicObject {
         return get(type.getProperties().get(propertyIndex).getName());
     }
 
+    /** A text set on a multi-language field becomes its text in the current language. */
     public void set(String name, Object value) {
-        values.put(name, value);
+        DynamicProperty property = type.getProperty(name);
+        values.put(name, value instanceof String && property instanceof MuliLangTextProp
+                ? property.convert(value) : value);
     }
 
     public boolean containsProperty(String name) {
