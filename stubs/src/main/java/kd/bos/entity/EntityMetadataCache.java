@@ -25,7 +25,8 @@ import kd.bos.exception.KDException;
  * A metadata file: {"name", "pk": "long"|"string", "plugins": [class], "listPlugins": [class], "treeList": bool,
  * "fields": [{"key", "type": a class of kd.bos.entity.property, "name", "alias", "baseEntity", "default",
  * "dbIgnore"}], "entries": [{"key", "rows", "dbIgnore", "fields": [...], "entries": [...]}],
- * "controls": [{"key", "type": a control class's simple name}]}. Every object has "id"; every entry row "id" and "seq".
+ * "controls": [{"key", "type": a control class's simple name}]}. Every object has "id" (column fid); every entry row
+ * "id" and "seq".
  */
 public class EntityMetadataCache {
 
@@ -53,6 +54,7 @@ public class EntityMetadataCache {
         type.getControls().addAll(EntityMetadataCache.<Map<String, Object>>list(meta, "controls"));
         type.setTreeList(Boolean.TRUE.equals(meta.get("treeList")));
         add(type, type, "string".equals(meta.get("pk")) ? new TextProp() : new LongProp(), "id", null);
+        type.getProperty("id").setAlias("fid");
         fill(type, type, meta, null);
         return type;
     }

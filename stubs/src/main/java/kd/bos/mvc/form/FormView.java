@@ -538,11 +538,17 @@ public class FormView implements IFormView, IDataModelChangeListener {
     public void sendFormAction(IFormView view) {
     }
 
+    /** Indexes runtime controls by key; a control that a plug-in supplies in onGetControl for the key wins. */
     @Override
     public void createControlIndex(List<Control> controls) {
         for (Control control : controls) {
-            control.setView(this);
-            this.controls.put(control.getKey(), control);
+            OnGetControlArgs args = new OnGetControlArgs(this, control.getKey());
+            for (AbstractFormPlugin plugin : plugins) {
+                plugin.onGetControl(args);
+            }
+            Control indexed = args.getControl() != null ? args.getControl() : control;
+            indexed.setView(this);
+            this.controls.put(control.getKey(), indexed);
             if (control instanceof Container) {
                 createControlIndex(((Container) control).getItems());
             }

@@ -1119,10 +1119,11 @@ public class FileMapManagerEdit extends HRDataBaseEdit implements TreeNodeClickL
         Map<String, Object> treeNodeInfo = getSelectedNodeInfo();
         Map<String, String> fieldInfo = (Map<String, String>) treeNodeInfo.get(fieldKey);
         if (null == fieldInfo) {
-            // 缓存中没有字段信息时，从字段映射分录中判断
+            // 缓存中没有字段信息时，从字段映射分录中判断（目标字段比对targetfield）
+            String mappedFieldKey = fieldKey.startsWith(FieldMapConfDrawPageUtil.getUnmappedFlexKey("target")) ? "targetfield" : "sourcefield";
             DynamicObjectCollection mappedFields = getModel().getEntryEntity("subentryentity");
             for (DynamicObject mappedField : mappedFields) {
-                if (HRStringUtils.equals(mappedField.getString("sourcefield"), propertyNumber)) {
+                if (HRStringUtils.equals(mappedField.getString(mappedFieldKey), propertyNumber)) {
                     return true;
                 }
             }
