@@ -1,6 +1,7 @@
 package kd.hr.hpbs.formplugin.web.fieldmap;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -19,6 +20,7 @@ import kd.bos.base.BaseShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.datamodel.FormDataModel;
+import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
@@ -34,6 +36,7 @@ import kd.bos.orm.DataStore;
 
 class FileMapManagerEditTest {
 
+    private static final String FORM = "hpbs_filemapmanager";
     private static final String PAIR = "hers_person|hers_personhis";
     private static final String GREEN = "1px_solid_#18BC71";
 
@@ -72,28 +75,26 @@ class FileMapManagerEditTest {
 
     /** A manager with the pairs person -> personhis (birthday -> bsed) and personhis -> person (name, number). */
     private FormView open(DynamicObject entityConf) {
-        DynamicObject manager = newObject("hpbs_filemapmanager", "entityconf", entityConf);
-        addPair(manager, person, personhis, "birthday", "bsed");
-        addPair(manager, personhis, person, "name", "name", "number", "number");
+        DynamicObject manager = newObject(FORM, "entityconf", entityConf);
+        DynamicObject pair = addRow(manager, "entryentity", "sourceentity", person, "targetentity", personhis);
+        addRow(pair, "subentryentity", "sourcefield", "birthday", "targetfield", "bsed");
+        pair = addRow(manager, "entryentity", "sourceentity", personhis, "targetentity", person);
+        addRow(pair, "subentryentity", "sourcefield", "name", "targetfield", "name");
+        addRow(pair, "subentryentity", "sourcefield", "number", "targetfield", "number");
         BaseShowParameter parameter = new BaseShowParameter();
-        parameter.setFormId("hpbs_filemapmanager");
+        parameter.setFormId(FORM);
         parameter.setPkId(DataStore.save(manager));
         return FormView.show(parameter);
     }
 
-    private static void addPair(DynamicObject manager, DynamicObject source, DynamicObject target, String... fields) {
-        DynamicObject row = new DynamicObject(EntityMetadataCache.getDataEntityType("hpbs_filemapmanager")
-                .getEntry("entryentity").getItemType());
-        row.set("sourceentity", source);
-        row.set("targetentity", target);
-        for (int i = 0; i < fields.length; i += 2) {
-            DynamicObject sub = new DynamicObject(EntityMetadataCache.getDataEntityType("hpbs_filemapmanager")
-                    .getEntry("subentryentity").getItemType());
-            sub.set("sourcefield", fields[i]);
-            sub.set("targetfield", fields[i + 1]);
-            row.getDynamicObjectCollection("subentryentity").add(sub);
+    private static DynamicObject addRow(DynamicObject owner, String entry, Object... values) {
+        EntryProp entryProp = (EntryProp) owner.getDynamicObjectType().getProperty(entry);
+        DynamicObject row = new DynamicObject(entryProp.getItemType());
+        for (int i = 0; i < values.length; i += 2) {
+            row.set((String) values[i], values[i + 1]);
         }
-        manager.getDynamicObjectCollection("entryentity").add(row);
+        owner.getDynamicObjectCollection(entry).add(row);
+        return row;
     }
 
     private FormView openPair(String pair) {
@@ -177,20 +178,21 @@ class FileMapManagerEditTest {
                 shown(view, "flex_mappedfields"));
         assertEquals("源字段(3)", text(view, "lbl_soucehead"));
         assertEquals("目标字段(5)", text(view, "lbl_targethead"));
-        assertTrue(!shown(view, "flex_targetfields").contains("flex_fieldumtargetnumber"));
+        assertFalse(shown(view, "flex_targetfields").contains("flex_fieldumtargetnumber"));
         assertEquals(Arrays.asList("全部(4)", PAIR + "=人员历史(2)", "hers_personhis|hers_person=人员(2)"), tree(view));
         assertTrue(view.getErrorNotifications().isEmpty());
     }
 
     @Test
-    void mappingIsRefusedForDifferentTypesOrNothingSelected() {
+    void mappingOrUnmappingIsRefusedWithoutFieldsOfOneTypeOrAPair() {
         FormView view = open(null);
-        click(view, "btn_map");
+        click(view, "btn_unmap", "btn_map");
+        assertNull(view.getConfirmMessage());
         view.<TreeView>getControl("pairtree").treeNodeClick("root", PAIR);
         click(view, "flex_fieldumsourcename", "btn_map", "flex_fieldumsourcename", "flex_fieldumtargetbirthday",
                 "btn_map");
-        assertEquals(Arrays.asList("请先选择需要关联的字段", "请先选择需要关联的字段", "字段类型不同，请重新选择字段！"),
-                view.getErrorNotifications());
+        assertEquals(Arrays.asList("请先选择需要解除关联的字段", "请先选择需要关联的字段", "请先选择需要关联的字段",
+                "字段类型不同，请重新选择字段！"), view.getErrorNotifications());
         assertEquals(1, view.getModel().getEntryRowCount("subentryentity"));
         assertEquals("全部(3)", tree(view).get(0));
     }
@@ -214,14 +216,6 @@ class FileMapManagerEditTest {
     }
 
     @Test
-    void unmappingWithoutAPairNodeIsRefused() {
-        FormView view = open(null);
-        click(view, "btn_unmap");
-        assertEquals(Collections.singletonList("请先选择需要解除关联的字段"), view.getErrorNotifications());
-        assertNull(view.getConfirmMessage());
-    }
-
-    @Test
     void searchRedrawsOnlyItsOwnList() {
         FormView view = openPair(PAIR);
         Map<String, Object> targets = view.getControlMetadata("flex_targetfields");
@@ -241,12 +235,8 @@ class FileMapManagerEditTest {
     @Test
     void entityPickersFollowTheEntityConfiguration() {
         DynamicObject conf = newObject("hpbs_entityconf", "number", "conf");
-        for (String[] side : new String[][] {{"sourceentryentity", "sourceentity"}, {"targetentryentity", "targetentity"}}) {
-            DynamicObject row = new DynamicObject(EntityMetadataCache.getDataEntityType("hpbs_entityconf")
-                    .getEntry(side[0]).getItemType());
-            row.set(side[1], "sourceentity".equals(side[1]) ? person : personhis);
-            conf.getDynamicObjectCollection(side[0]).add(row);
-        }
+        addRow(conf, "sourceentryentity", "sourceentity", person);
+        addRow(conf, "targetentryentity", "targetentity", personhis);
         FormView view = open(save(conf));
         view.<BasedataEdit>getControl("sourceentity").click();
         view.<BasedataEdit>getControl("targetentity").click();
@@ -258,8 +248,8 @@ class FileMapManagerEditTest {
             ((ListView) list).getRows().forEach(row -> numbers.add(row.getString("number")));
             picked.add(numbers);
         }
-        assertEquals(Arrays.asList(Collections.singletonList("hers_person"), Collections.singletonList("hers_personhis"),
-                Arrays.asList("hers_person", "hers_personhis")), picked);
+        assertEquals(Arrays.asList(Collections.singletonList("hers_person"),
+                Collections.singletonList("hers_personhis"), Arrays.asList("hers_person", "hers_personhis")), picked);
     }
 
     @Test
