@@ -91,6 +91,7 @@ public class FormView implements IFormView, IDataModelChangeListener {
     private String confirmMessage;
     private ConfirmCallBackListener confirmListener;
     private boolean loading;
+    private LocaleString loadingText;
     private Object returnData;
     private boolean closed;
     private OperationStatus status;
@@ -174,20 +175,13 @@ public class FormView implements IFormView, IDataModelChangeListener {
     @Override
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String key) {
-        // every lookup asks the plug-ins first: a control one of them supplies is the one used (not kept)
-        OnGetControlArgs args = new OnGetControlArgs(this, key);
-        for (AbstractFormPlugin plugin : plugins) {
-            plugin.onGetControl(args);
-        }
-        if (args.getControl() != null) {
-            Control supplied = args.getControl();
-            supplied.setKey(supplied.getKey() == null ? key : supplied.getKey());
-            supplied.setView(this);
-            return (T) supplied;
-        }
         Control control = controls.get(key);
         if (control == null) {
-            control = createControl(key);
+            OnGetControlArgs args = new OnGetControlArgs(this, key);
+            for (AbstractFormPlugin plugin : plugins) {
+                plugin.onGetControl(args);
+            }
+            control = args.getControl() != null ? args.getControl() : createControl(key);
             if (control != null) {
                 control.setKey(control.getKey() == null ? key : control.getKey());
                 control.setView(this);
@@ -400,6 +394,7 @@ public class FormView implements IFormView, IDataModelChangeListener {
     @Override
     public void showLoading(LocaleString text) {
         loading = true;
+        loadingText = text;
     }
 
     @Override
@@ -409,6 +404,11 @@ public class FormView implements IFormView, IDataModelChangeListener {
 
     public boolean isLoading() {
         return loading;
+    }
+
+    /** The text of the last loading mask shown (kept after it is hidden). */
+    public LocaleString getLoadingText() {
+        return loadingText;
     }
 
     /**
@@ -549,11 +549,17 @@ public class FormView implements IFormView, IDataModelChangeListener {
     public void sendFormAction(IFormView view) {
     }
 
+    /** Indexes runtime controls by key; a control that a plug-in supplies in onGetControl for the key wins. */
     @Override
     public void createControlIndex(List<Control> controls) {
         for (Control control : controls) {
-            control.setView(this);
-            this.controls.put(control.getKey(), control);
+            OnGetControlArgs args = new OnGetControlArgs(this, control.getKey());
+            for (AbstractFormPlugin plugin : plugins) {
+                plugin.onGetControl(args);
+            }
+            Control indexed = args.getControl() != null ? args.getControl() : control;
+            indexed.setView(this);
+            this.controls.put(control.getKey(), indexed);
             if (control instanceof Container) {
                 createControlIndex(((Container) control).getItems());
             }
