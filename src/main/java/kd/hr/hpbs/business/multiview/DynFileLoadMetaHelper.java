@@ -22,7 +22,8 @@ import kd.hr.hbp.common.control.HRLabelAp;
  * DynFileShowFormUtils shows it: the lowest-seq header page, a titled card per main page and a
  * titled section per side tab. The related-info tab holds one label per related-info row, keyed
  * by the lower-cased registration number. Helper keys start with "dyn_", which no registration
- * number gives after lower-casing.
+ * number gives after lower-casing. Page icons (by registration number) are not part of the layout:
+ * setSelectStyle sets them on the related-info labels at run time.
  */
 public class DynFileLoadMetaHelper {
 
