@@ -21,8 +21,8 @@ import kd.hr.hbp.common.control.HRLabelAp;
  * Every page of a scheme gets a container keyed by its lower-cased registration number, where
  * DynFileShowFormUtils shows it: the lowest-seq header page, a titled card per main page and a
  * titled section per side tab. The related-info tab holds one label per related-info row, keyed
- * by the lower-cased registration number. Helper keys start with "dyn_", which no registration
- * number gives after lower-casing. Page icons (by registration number) are not part of the layout:
+ * by the lower-cased registration number. The layout's own panels and titles are keyed "dyn_...".
+ * Page icons (by registration number) are not part of the layout:
  * setSelectStyle sets them on the related-info labels at run time.
  */
 public class DynFileLoadMetaHelper {
