@@ -8,6 +8,7 @@
 package kd.bos.mvc.form;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.EventObject;
 import java.util.HashMap;
@@ -70,6 +71,9 @@ public class FormView implements IFormView, IDataModelChangeListener {
     private static final AtomicLong PAGE_IDS = new AtomicLong();
     private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control.", "kd.bos.form.container.",
         "kd.bos.form.field.", "kd.bos.list."};
+    /** Operations that store the form's object, after which the model is read again from the store. */
+    private static final List<String> STORING_OPERATIONS = Arrays.asList("save", "submit", "unsubmit", "audit",
+        "unaudit", "disable", "enable");
 
     protected final FormShowParameter showParameter;
     protected final FormView parent;
@@ -435,7 +439,7 @@ public class FormView implements IFormView, IDataModelChangeListener {
                 result.setSuccess(false);
             }
         }
-        if (!(this instanceof ListView) && result.isSuccess() && !"delete".equals(operateKey)
+        if (!(this instanceof ListView) && result.isSuccess() && STORING_OPERATIONS.contains(operateKey)
                 && DataStore.load(entityType.getName(), model.getDataEntity().getPkValue()) != null) {
             model.setDataEntity(DataStore.load(entityType.getName(), model.getDataEntity().getPkValue()));
             status = status == OperationStatus.ADDNEW ? OperationStatus.EDIT : status;
