@@ -26,8 +26,11 @@ public class BasedataEdit extends FieldEdit {
     private String displayProp;
     private boolean f7MultipleSelect;
 
+    /** A listener added again (as a plug-in does on every request) is heard once. */
     public void addBeforeF7SelectListener(BeforeF7SelectListener listener) {
-        f7Listeners.add(listener);
+        if (!f7Listeners.contains(listener)) {
+            f7Listeners.add(listener);
+        }
     }
 
     public String getDisplayProp() {
