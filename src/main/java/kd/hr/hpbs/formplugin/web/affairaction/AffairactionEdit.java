@@ -528,7 +528,6 @@ public class AffairactionEdit extends HRDataBaseEdit {
             DynamicObject affairstrategy = affairstrategyHelper.queryOne(setFields, affstr.getPkValue());
             if (affairstrategy != null) {
 
-                // The button is only ever hidden, never shown again, in this plugin.
                 boolean preAllowAdd = affairstrategy.getBoolean(FIELD_PREALLOWADD);
                 if (!preAllowAdd) {
                     this.getView().setVisible(false, new String[] {KEY_BTNPREADD});
@@ -808,9 +807,7 @@ public class AffairactionEdit extends HRDataBaseEdit {
                 this.getModel().setValue(FIELD_AFFSTRAID, affairstrategy.getPkValue());
 
                 boolean preAllowAdd = affairstrategy.getBoolean(FIELD_PREALLOWADD);
-                if (!preAllowAdd) {
-                    this.getView().setVisible(false, new String[] {KEY_BTNPREADD});
-                }
+                this.getView().setVisible(preAllowAdd, new String[] {KEY_BTNPREADD});
 
                 // Each multilingual text is reduced to the current locale. A missing text becomes
                 // "", so the cache only ever holds strings.

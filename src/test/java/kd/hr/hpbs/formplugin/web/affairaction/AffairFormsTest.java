@@ -204,6 +204,16 @@ class AffairFormsTest {
         assertEquals("无", text(view, "effpostype"));
         assertTrue(view.isVisible("diserfileflexp") && view.isVisible("efferfileflexp")
                 && view.isVisible("remindflexp"));
+
+        // A type whose strategy allows adding shows the add button again.
+        basedata("hpbs_affairtype", 102L, "兼职");
+        DynamicObject allowing = newObject("hpbs_affairstrategy");
+        allowing.set("affairstype", DataStore.load("hpbs_affairtype", 102L));
+        allowing.set("preallowadd", true);
+        DataStore.save(allowing);
+        model.setValue("affairtype", 102L);
+        assertEquals(allowing.getPkValue(), ((DynamicObject) model.getValue("affstraid")).getPkValue());
+        assertTrue(view.isVisible("btnpreadd"));
     }
 
     @Test
