@@ -24,7 +24,7 @@ import kd.bos.exception.KDException;
 /**
  * A metadata file: {"name", "pk": "long"|"string", "plugins": [class], "listPlugins": [class], "treeList": bool,
  * "fields": [{"key", "type": a class of kd.bos.entity.property, "name", "alias", "baseEntity", "default",
- * "dbIgnore"}], "entries": [{"key", "rows", "dbIgnore", "fields": [...], "entries": [...]}],
+ * "dbIgnore", "mustInput"}], "entries": [{"key", "rows", "dbIgnore", "fields": [...], "entries": [...]}],
  * "controls": [{"key", "type": a control class's simple name, "text": a label's designed text}]}. Every object has
  * "id" (column fid); every entry row "id" and "seq".
  */
@@ -76,6 +76,7 @@ public class EntityMetadataCache {
             property.setAlias((String) field.get("alias"));
             property.setDefaultValue(field.get("default"));
             property.setDbIgnore(Boolean.TRUE.equals(field.get("dbIgnore")));
+            property.setMustInput(Boolean.TRUE.equals(field.get("mustInput")));
             if (property instanceof BasedataProp) {
                 ((BasedataProp) property).setBaseEntityId((String) field.get("baseEntity"));
             } else if (property instanceof MulBasedataProp) {

@@ -21,6 +21,7 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
@@ -71,9 +72,11 @@ public class FormView implements IFormView, IDataModelChangeListener {
     private static final AtomicLong PAGE_IDS = new AtomicLong();
     private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control.", "kd.bos.form.container.",
         "kd.bos.form.field.", "kd.bos.list."};
-    /** Operations that store the form's object, after which the model is read again from the store. */
-    private static final List<String> STORING_OPERATIONS = Arrays.asList("save", "submit", "unsubmit", "audit",
-        "unaudit", "disable", "enable");
+    /**
+     * Operations that store the form's whole object, after which the model is read again from the store. The status
+     * operations change only the status (or enable) of the stored record and of the open form's object.
+     */
+    private static final List<String> STORING_OPERATIONS = Arrays.asList("save", "submit");
 
     protected final FormShowParameter showParameter;
     protected final FormView parent;
@@ -189,6 +192,9 @@ public class FormView implements IFormView, IDataModelChangeListener {
             if (control != null) {
                 control.setKey(control.getKey() == null ? key : control.getKey());
                 control.setView(this);
+                if (control instanceof FieldEdit && entityType.findProperty(key) != null) {
+                    ((FieldEdit) control).setMustInput(entityType.findProperty(key).isMustInput());
+                }
                 controls.put(key, control);
             }
         }
@@ -430,8 +436,13 @@ public class FormView implements IFormView, IDataModelChangeListener {
         if (before.isCancel()) {
             return result;
         }
-        result.setSuccess(true);
-        List<DynamicObject> targets = operationTargets();
+        String emptyField = this instanceof ListView || !STORING_OPERATIONS.contains(operateKey) ? null
+                : emptyMustInputField();
+        if (emptyField != null) {
+            showErrorNotification("请填写“" + emptyField + "”。");
+        }
+        result.setSuccess(emptyField == null);
+        List<DynamicObject> targets = emptyField == null ? operationTargets() : Collections.emptyList();
         for (DynamicObject target : targets) {
             if (execute(operateKey, target)) {
                 result.getSuccessPkIds().add(target.getPkValue());
@@ -469,17 +480,15 @@ public class FormView implements IFormView, IDataModelChangeListener {
             case "submit":
                 return changeStatus(target, hasStatus && !"A".equals(current) && current != null, "B");
             case "unsubmit":
-                return changeStatus(target, hasStatus && !"B".equals(current), "A");
+                return (!hasStatus || "B".equals(current)) && setStored(target, "status", "A");
             case "audit":
-                return changeStatus(target, hasStatus && !"B".equals(current), "C");
+                return (!hasStatus || "B".equals(current)) && setStored(target, "status", "C");
             case "unaudit":
-                return changeStatus(target, hasStatus && !"C".equals(current), "A");
+                return (!hasStatus || "C".equals(current)) && setStored(target, "status", "A");
             case "disable":
-                target.set("enable", "0");
-                break;
+                return setStored(target, "enable", "0");
             case "enable":
-                target.set("enable", "1");
-                break;
+                return setStored(target, "enable", "1");
             case "delete":
                 return DataStore.delete(entityType.getName(), target.getPkValue());
             default:
@@ -487,6 +496,38 @@ public class FormView implements IFormView, IDataModelChangeListener {
         }
         DataStore.save(target);
         return true;
+    }
+
+    /** Sets one field on the object and on its stored record, leaving the rest of the stored record as it is. */
+    private boolean setStored(DynamicObject target, String field, String value) {
+        DynamicObject stored = DataStore.load(entityType.getName(), target.getPkValue());
+        if (stored == null) {
+            return false;
+        }
+        if (target.containsProperty(field)) {
+            target.set(field, value);
+            stored.set(field, value);
+        }
+        DataStore.save(stored);
+        return true;
+    }
+
+    /**
+     * The name of the first header field that is mandatory (by its metadata, or by setMustInput on its edit) and
+     * empty; null when there is none.
+     */
+    private String emptyMustInputField() {
+        for (IDataEntityProperty property : entityType.getProperties()) {
+            Control control = controls.get(property.getName());
+            boolean mustInput = control instanceof FieldEdit ? ((FieldEdit) control).isMustInput()
+                    : property instanceof DynamicProperty && ((DynamicProperty) property).isMustInput();
+            Object value = mustInput ? model.getValue(property.getName()) : null;
+            if (mustInput && (value == null || value.toString().isEmpty())) {
+                return property.getDisplayName() == null ? property.getName()
+                        : property.getDisplayName().getLocaleValue();
+            }
+        }
+        return null;
     }
 
     private static boolean changeStatus(DynamicObject target, boolean refused, String newStatus) {

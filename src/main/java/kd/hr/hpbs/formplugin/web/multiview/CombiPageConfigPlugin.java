@@ -228,19 +228,20 @@ public class CombiPageConfigPlugin extends HRDataBaseEdit implements BeforeF7Sel
             if (afterDoOperationEventArgs.getOperationResult().isSuccess()) {
                 long cnfId = (long) model.getValue("id");
                 CombiPageCnfCacheService.getInstance().updateCnf(cnfId);
+                // The entries are refilled from the stored pageconfig and the form returns to view
+                // mode.
+                model.forceClearNoDataRow();
+                this.setEntryEntity();
+                this.hideScopePanel();
+                this.hideRelatePanel(null);
+                view.setStatus(OperationStatus.VIEW);
             } else {
-                // On a failed save, the header rows rebuilt by checkDataAndSave are dropped here.
+                // On a failed save, the header rows rebuilt by checkDataAndSave are dropped here;
+                // the rest of the form stays as the person left it, for correcting.
                 DynamicObjectCollection headEntry = model.getEntryEntity("headentry");
                 headEntry.clear();
                 view.updateView("headentry");
             }
-            // The entries are refilled from pageconfig and the form returns to view mode, whether
-            // the save succeeded or not.
-            model.forceClearNoDataRow();
-            this.setEntryEntity();
-            this.hideScopePanel();
-            this.hideRelatePanel(null);
-            view.setStatus(OperationStatus.VIEW);
         } else if ("tabdelete".equals(operateKey)) {
             hideRelatePanel(null);
         } else if (("disable".equals(operateKey) || "unaudit".equals(operateKey))
@@ -412,15 +413,17 @@ public class CombiPageConfigPlugin extends HRDataBaseEdit implements BeforeF7Sel
         if (hasAssociInfo) {
             view.setVisible(true, "relateheadpanel");
             view.setVisible(true, "relateinfopanel");
-            // While the panel is shown, every call copies the homehead values into relatehead.
-            // This includes the call at the end of afterBindData, which runs after setEntryEntity
-            // has loaded relatehead from headentry.
-            model.setValue("relatehead_pagenumber", model.getValue("homehead_pagenumber"));
-            model.setValue("relatehead_pagename", model.getValue("homehead_pagename"));
-            model.setValue("relatehead_pagebelong", model.getValue("homehead_pagebelong"));
-            model.setValue("relatehead_regnumber", model.getValue("homehead_regnumber"));
-            model.setValue("relatehead_pagetype", model.getValue("homehead_pagetype"));
-            model.setValue("relatehead_regid", model.getValue("homehead_regid"));
+            // While relatehead is still empty (the panel has just appeared), the homehead values
+            // are copied into it as its default; a related header already chosen or loaded from
+            // headentry is kept.
+            if (model.getValue("relatehead_pagenumber") == null) {
+                model.setValue("relatehead_pagenumber", model.getValue("homehead_pagenumber"));
+                model.setValue("relatehead_pagename", model.getValue("homehead_pagename"));
+                model.setValue("relatehead_pagebelong", model.getValue("homehead_pagebelong"));
+                model.setValue("relatehead_regnumber", model.getValue("homehead_regnumber"));
+                model.setValue("relatehead_pagetype", model.getValue("homehead_pagetype"));
+                model.setValue("relatehead_regid", model.getValue("homehead_regid"));
+            }
             BasedataEdit relateHeadBe = this.getControl("relatehead_pagenumber");
             relateHeadBe.setMustInput(true);
             FieldEdit relatePageName = this.getControl("relatehead_pagename");
@@ -982,8 +985,8 @@ public class CombiPageConfigPlugin extends HRDataBaseEdit implements BeforeF7Sel
         pageCache.remove("entryentity");
 
         if (hasRelateInfo) {
-            // Passing TRUE skips rescanning tabentry, shows the related panel and copies the
-            // homehead values into relatehead.
+            // Passing TRUE skips rescanning tabentry, shows the related panel and, while relatehead
+            // is empty, copies the homehead values into it.
             this.hideRelatePanel(Boolean.TRUE);
         }
     }

@@ -160,11 +160,15 @@ class CombiPageConfigTest {
     @Test
     void saveStoresPageConfigRebuildsTheEntriesOnceAndRefreshesTheCache() {
         FormView view = composed();
+        Long head2 = reg("HEAD2", "1", "3", "hers_depemp", GROUP, null);
+        regList(view, null, "relatehead_pagenumber").lookUp(head2);
         assertTrue(view.invokeOperation("save").isSuccess());
         Object id = view.getModel().getValue("id");
         DynamicObject stored = DataStore.load(SCHEME, id);
         Map<?, ?> config = map(stored.getString("pageconfig"));
-        assertEquals(2, ((List<?>) config.get("headentry")).size());
+        assertEquals(Arrays.asList(String.valueOf(head), String.valueOf(head2)),
+                Arrays.asList(values(((List<?>) config.get("headentry")).get(0), "regid").get(0),
+                        values(((List<?>) config.get("headentry")).get(1), "regid").get(0)));
         Map<?, ?> mainRow = (Map<?, ?>) ((List<?>) config.get("mainentry")).get(1);
         assertEquals(Arrays.asList("MAIN2名", 2, String.valueOf(main2)), values(mainRow, "pagename", "seq", "regid"));
         assertEquals(3, mainRow.size());
@@ -175,7 +179,8 @@ class CombiPageConfigTest {
         assertEquals(Arrays.asList("MAIN1", "MAIN2"), column(view, "mainentry", "main_regnumber"));
         assertEquals(Arrays.asList("TAB1", "ASSOC"), column(view, "tabentry", "tab_regnumber"));
         assertEquals(1, view.getModel().getEntryRowCount("applicationentry"));
-        assertEquals("HEAD1", view.getModel().getValue("relatehead_regnumber"));
+        assertEquals("HEAD2", view.getModel().getValue("relatehead_regnumber"));
+        assertEquals("HEAD2", open(SCHEME, id, OperationStatus.VIEW).getModel().getValue("relatehead_regnumber"));
         assertEquals(OperationStatus.VIEW, view.getStatus());
         assertTrue(view.isVisible("bar_modify") && view.isVisible("bar_submit"));
         assertFalse(view.isVisible("bar_audit") || view.isVisible("bar_disable"));
@@ -197,6 +202,23 @@ class CombiPageConfigTest {
         DataStore.save(changed);
         assertTrue(view.invokeOperation("disable").isSuccess());
         assertTrue(((String) cached(id).get("pageconfig")).contains("\"pagetype\":\"3\""));
+    }
+
+    @Test
+    void aRefusedSubmitLeavesTheFormForCorrecting() {
+        assertTrue(composed().invokeOperation("save").isSuccess());
+        Object id = DataStore.query(SCHEME, null).get(0).getPkValue();
+        String stored = DataStore.load(SCHEME, id).getString("pageconfig");
+        FormView view = open(SCHEME, id, OperationStatus.EDIT);
+        view.getModel().setValue("main_pagename", "改名", 0);
+        view.getModel().setValue("homehead_pagenumber", null);
+
+        assertFalse(view.invokeOperation("submit").isSuccess());
+        assertEquals(Collections.singletonList("请填写“首页页眉卡片”。"), view.getErrorNotifications());
+        assertEquals(stored, DataStore.load(SCHEME, id).getString("pageconfig"));
+        assertEquals(Arrays.asList("改名", "MAIN2名"), column(view, "mainentry", "main_pagename"));
+        assertEquals(0, view.getModel().getEntryRowCount("headentry"));
+        assertEquals(OperationStatus.EDIT, view.getStatus());
     }
 
     private static void assertRefused(FormView view, String message) {

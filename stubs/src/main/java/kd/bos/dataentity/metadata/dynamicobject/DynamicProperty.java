@@ -10,6 +10,7 @@ public class DynamicProperty implements IDataEntityProperty {
     private LocaleString displayName;
     private String alias;
     private boolean dbIgnore;
+    private boolean mustInput;
     private Object defaultValue;
 
     @Override
@@ -46,6 +47,15 @@ public class DynamicProperty implements IDataEntityProperty {
 
     public void setDbIgnore(boolean dbIgnore) {
         this.dbIgnore = dbIgnore;
+    }
+
+    /** True for a field that its metadata marks mandatory: save and submit are refused while it is empty. */
+    public boolean isMustInput() {
+        return mustInput;
+    }
+
+    public void setMustInput(boolean mustInput) {
+        this.mustInput = mustInput;
     }
 
     public void setDefaultValue(Object defaultValue) {
