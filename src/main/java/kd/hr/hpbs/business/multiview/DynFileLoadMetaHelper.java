@@ -22,8 +22,8 @@ import kd.hr.hbp.common.control.HRLabelAp;
  * DynFileShowFormUtils shows it: the lowest-seq header page, a titled card per main page and a
  * titled section per side tab. The related-info tab holds one label per related-info row, keyed
  * by the lower-cased registration number. The layout's own panels and titles are keyed "dyn_...".
- * Page icons (by registration number) are not part of the layout:
- * setSelectStyle sets them on the related-info labels at run time.
+ * Each related-info label carries the page icon pageIconMap gives for its registration number;
+ * on the related page setSelectStyle restyles the labels at run time.
  */
 public class DynFileLoadMetaHelper {
 
@@ -74,7 +74,9 @@ public class DynFileLoadMetaHelper {
         for (Map<String, Object> row : sorted(pageSetMap == null ? null : pageSetMap.get("associinfoentry"))) {
             String key = String.valueOf(row.get("regnumber")).toLowerCase();
             if (keys.add(key)) {
-                panel.getItems().add(new HRLabelAp.Builder(key).setName(String.valueOf(row.get("pagename"))).build());
+                String icon = pageIconMap == null ? null : pageIconMap.get(String.valueOf(row.get("regnumber")));
+                panel.getItems().add(new HRLabelAp.Builder(key).setName(String.valueOf(row.get("pagename")))
+                        .setIcon(icon).build());
             }
         }
         return panel;

@@ -105,16 +105,35 @@ class DynFilePagesTest {
         }
     }
 
+    private static Map<?, ?> meta(List<?> metas, String id) {
+        for (Object meta : metas) {
+            if (id.equals(((Map<?, ?>) meta).get("id"))) {
+                return (Map<?, ?>) meta;
+            }
+            Map<?, ?> found = ((Map<?, ?>) meta).get("items") instanceof List
+                    ? meta((List<?>) ((Map<?, ?>) meta).get("items"), id) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static String color(FormView view, String key) {
         return (String) view.getControlMetadata(key).get("foreColor");
     }
 
     @Test
     void homePageShowsEveryPageOfTheSchemeInItsContainerByPageType() {
-        FormView home = open("hpbs_dynfilehomepage", "cnfid", String.valueOf(scheme), "person", 2001L);
+        Map<String, String> icons = new HashMap<>();
+        icons.put("REL1", "kdfont-rel1");
+        icons.put("REL1_selected", "kdfont-rel1-selected");
+        FormView home = open("hpbs_dynfilehomepage", "cnfid", String.valueOf(scheme), "person", 2001L,
+                "pageIcons", icons);
         List<Object> ids = new ArrayList<>();
         ids(home.getCustomControlMetas(), ids);
         assertTrue(ids.containsAll(Arrays.asList("head1", "main1", "main2", "main3", "tab1", "rel1", "rel2")));
+        assertEquals("kdfont-rel1", meta(home.getCustomControlMetas(), "rel1").get("icon"));
         assertEquals(Arrays.asList("head1:hers_person", "main1:hers_depemp:3002:VIEW", "main2:hr_list/hers_depemp",
                 "main3:hers_person:null:ADDNEW", "tab1:hbp_cardviewtpl/hers_depemp"), shown(home));
         assertEquals(2001L, home.getShownForms().get(1).getFormShowParameter().getCustomParam("person"));

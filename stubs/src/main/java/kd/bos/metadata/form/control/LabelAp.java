@@ -13,6 +13,7 @@ public class LabelAp extends ControlAp {
     protected String width;
     protected int fontSize;
     protected String foreColor;
+    protected String icon;
 
     @Override
     public Map<String, Object> createControl() {
@@ -23,6 +24,7 @@ public class LabelAp extends ControlAp {
         control.put("width", width);
         control.put("fontSize", fontSize);
         control.put("foreColor", foreColor);
+        control.put("icon", icon);
         return control;
     }
 

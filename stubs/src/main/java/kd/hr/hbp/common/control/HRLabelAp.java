@@ -34,6 +34,11 @@ public class HRLabelAp extends LabelAp {
             return this;
         }
 
+        public Builder setIcon(String icon) {
+            label.icon = icon;
+            return this;
+        }
+
         /** A new label with the settings made so far. */
         public LabelAp build() {
             HRLabelAp copy = new HRLabelAp();
@@ -42,6 +47,7 @@ public class HRLabelAp extends LabelAp {
             copy.width = label.width;
             copy.fontSize = label.fontSize;
             copy.foreColor = label.foreColor;
+            copy.icon = label.icon;
             return copy;
         }
     }
