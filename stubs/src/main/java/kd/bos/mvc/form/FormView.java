@@ -541,9 +541,17 @@ public class FormView implements IFormView, IDataModelChangeListener {
         return true;
     }
 
+    /** Shows the form's current model again: the plug-ins' beforeBindData and afterBindData run again. */
     @Override
     public void updateView() {
         updatedViews.add("");
+        EventObject e = new EventObject(this);
+        for (AbstractFormPlugin plugin : plugins) {
+            plugin.beforeBindData(e);
+        }
+        for (AbstractFormPlugin plugin : plugins) {
+            plugin.afterBindData(e);
+        }
     }
 
     @Override

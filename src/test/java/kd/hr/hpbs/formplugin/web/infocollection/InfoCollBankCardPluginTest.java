@@ -27,6 +27,7 @@ class InfoCollBankCardPluginTest extends InfoCollTestBase {
         assertEquals("6222020200001234", record.getModel().getValue("number"));
         assertEquals(date(2027, 8, 1), record.getModel().getValue("expirationdate"));
         assertEquals(1, upload.getModel().getValue("count"));
+        assertFalse(upload.isVisible("lbltip"));
         assertEquals(LOADING, record.getLoadingText().getLocaleValue());
         assertFalse(record.isLoading());
         assertEquals("true", refresh(upload));

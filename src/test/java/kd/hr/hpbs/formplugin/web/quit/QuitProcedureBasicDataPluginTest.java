@@ -57,6 +57,7 @@ class QuitProcedureBasicDataPluginTest {
         assertEquals("<p>submitted</p>", stored(view).getString("proceguide"));
         assertEquals("B", stored(view).getString("status"));
         assertEquals(Collections.singletonList(""), view.getUpdatedViews());
+        assertFalse(view.isEnable("richtexteditorap"));
     }
 
     @Test
@@ -70,6 +71,7 @@ class QuitProcedureBasicDataPluginTest {
         assertEquals("<p>kept</p>", stored(view).getString("proceguide"));
         assertEquals("A", stored(view).getString("status"));
         assertEquals(Collections.singletonList(""), view.getUpdatedViews());
+        assertTrue(view.isEnable("richtexteditorap"));
     }
 
     @Test
