@@ -101,11 +101,6 @@ public class DynamicObject {
         return (Date) get(name);
     }
 
-    public BigDecimal getBigDecimal(String name) {
-        Object value = get(name);
-        return value == null ? null : new BigDecimal(value.toString());
-    }
-
     public LocaleString getLocaleString(String name) {
         Object value = get(name);
         if (value == null || value instanceof LocaleString) {

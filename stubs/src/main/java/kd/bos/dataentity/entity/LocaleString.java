@@ -16,10 +16,6 @@ public class LocaleString {
         return localeValue;
     }
 
-    public void setLocaleValue(String value) {
-        this.localeValue = value;
-    }
-
     @Override
     public String toString() {
         return localeValue == null ? "" : localeValue;

@@ -111,7 +111,7 @@ public class FormDataModel extends AbstractFormDataModel {
             String entry = type.getOwnerEntry(key);
             int row = entry == null ? 0 : rowIndex < 0 ? getEntryCurrentRowIndex(entry) : rowIndex;
             listener.propertyChanged(new PropertyChangedArgs(property,
-                    new ChangeData[] {new ChangeData(row, owner, oldValue, newValue)}));
+                    new ChangeData[] {new ChangeData(row, owner, newValue)}));
         }
     }
 
@@ -171,7 +171,7 @@ public class FormDataModel extends AbstractFormDataModel {
         }
         dataChanged = true;
         if (listener != null) {
-            listener.afterDeleteRow(new AfterDeleteRowEventArgs(entry(entryKey), rowIndexes));
+            listener.afterDeleteRow(new AfterDeleteRowEventArgs(entry(entryKey)));
         }
     }
 

@@ -20,10 +20,6 @@ public class Search extends Control {
         this.searchKey = text;
     }
 
-    public String getSearchKey() {
-        return searchKey;
-    }
-
     public void enter(String text) {
         searchKey = text;
         SearchEnterEvent evt = new SearchEnterEvent(this, text);

@@ -61,7 +61,7 @@ public class TreeView extends Control {
 
     public void treeNodeClick(String parentId, String nodeId) {
         selectedNodeId = nodeId;
-        TreeNodeEvent evt = new TreeNodeEvent(this, parentId, nodeId);
+        TreeNodeEvent evt = new TreeNodeEvent(this, nodeId);
         for (TreeNodeClickListener listener : new ArrayList<>(nodeClickListeners)) {
             listener.treeNodeClick(evt);
         }

@@ -53,10 +53,6 @@ public class BasedataEdit extends FieldEdit {
         return qFilters;
     }
 
-    public boolean isF7MultipleSelect() {
-        return f7MultipleSelect;
-    }
-
     public void setF7MultipleSelect(boolean multiple) {
         this.f7MultipleSelect = multiple;
     }
