@@ -12,6 +12,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.exception.KDBizException;
@@ -43,13 +44,12 @@ public class InfoCollectionHelper {
         byte[] bytes;
         try {
             URLConnection connection = new URL(imageFullUrl).openConnection();
-            connection.setConnectTimeout(5000);
-            connection.setReadTimeout(15000);
             try (InputStream in = connection.getInputStream()) {
                 bytes = OcrClient.readAll(in);
             }
         } catch (IOException e) {
-            throw new KDBizException("cannot read the image " + imageFullUrl + ": " + e.getMessage());
+            throw new KDBizException(ResManager.loadKDString("无法读取图片", "InfoCollectionHelper_0", "hpbs") + " " + imageFullUrl
+                    + "：" + e.getMessage());
         }
         pageCache.put(view.getPageId() + "size", String.valueOf(bytes.length));
         return Base64.getEncoder().encodeToString(bytes);

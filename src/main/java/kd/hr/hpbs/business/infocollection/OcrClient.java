@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Map;
 
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.exception.KDBizException;
@@ -27,12 +28,10 @@ final class OcrClient {
     static Map<String, Object> recognize(String kind, String imageBase64) {
         String address = System.getProperty("hpbs.ocr.url");
         if (StringUtils.isBlank(address)) {
-            throw new KDBizException("the OCR service address (hpbs.ocr.url) is not set");
+            throw new KDBizException(ResManager.loadKDString("未设置OCR服务地址（hpbs.ocr.url）", "OcrClient_0", "hpbs"));
         }
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(address + "/" + kind).openConnection();
-            connection.setConnectTimeout(5000);
-            connection.setReadTimeout(30000);
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
@@ -40,14 +39,11 @@ final class OcrClient {
                 out.write(SerializationUtils.toJsonString(Collections.singletonMap("image", imageBase64))
                         .getBytes(StandardCharsets.UTF_8));
             }
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new KDBizException("the OCR service answered HTTP " + connection.getResponseCode());
-            }
             try (InputStream in = connection.getInputStream()) {
                 return SerializationUtils.fromJsonString(new String(readAll(in), StandardCharsets.UTF_8), Map.class);
             }
         } catch (IOException e) {
-            throw new KDBizException("the OCR service cannot be reached: " + e.getMessage());
+            throw new KDBizException(ResManager.loadKDString("无法连接OCR服务：", "OcrClient_1", "hpbs") + e.getMessage());
         }
     }
 

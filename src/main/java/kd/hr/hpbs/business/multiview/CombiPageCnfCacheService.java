@@ -85,19 +85,13 @@ public class CombiPageCnfCacheService {
      */
     public Map<String, Map<String, String>> getPageRegRel(Map<String, List<Map<String, Object>>> pageConfigMap) {
         Map<String, Map<String, String>> pageRegRel = new HashMap<>();
-        if (pageConfigMap == null) {
-            return pageRegRel;
-        }
         List<Long> regIds = new ArrayList<>();
         for (Map.Entry<String, List<Map<String, Object>>> entry : pageConfigMap.entrySet()) {
-            if (SCOPE_ENTRY.equals(entry.getKey()) || entry.getValue() == null) {
+            if (SCOPE_ENTRY.equals(entry.getKey())) {
                 continue;
             }
             for (Map<String, Object> row : entry.getValue()) {
-                String regId = row.get("regid") == null ? "" : String.valueOf(row.get("regid"));
-                if (regId.matches("\\d+")) {
-                    regIds.add(Long.valueOf(regId));
-                }
+                regIds.add(Long.valueOf(String.valueOf(row.get("regid"))));
             }
         }
         if (regIds.isEmpty()) {

@@ -70,8 +70,8 @@ public final class DynFileShowFormUtils {
 
     /**
      * The normal filter on the page's entity and the custom-param rows: a row compares its field
-     * with the custom param its value names (or with the value itself when no param has that
-     * name), joined to the rows before it by its logic ("or", else "and").
+     * with the custom param its value names, joined to the rows before it by its logic ("or",
+     * else "and").
      */
     public static QFilter[] getQFilters(String condition, String pageNumber, Map<String, Object> customParams) {
         List<QFilter> filters = new ArrayList<>();
@@ -99,10 +99,7 @@ public final class DynFileShowFormUtils {
             if (StringUtils.isBlank(field)) {
                 continue;
             }
-            Object value = row.get("conditionvalue");
-            if (customParams != null && customParams.containsKey(value)) {
-                value = customParams.get(value);
-            }
+            Object value = customParams.get(row.get("conditionvalue"));
             String type = (String) row.get("conditiontype");
             QFilter filter = new QFilter(field, StringUtils.isBlank(type) ? "=" : type, value);
             if (joined == null) {

@@ -1119,7 +1119,7 @@ public class FileMapManagerEdit extends HRDataBaseEdit implements TreeNodeClickL
         Map<String, Object> treeNodeInfo = getSelectedNodeInfo();
         Map<String, String> fieldInfo = (Map<String, String>) treeNodeInfo.get(fieldKey);
         if (null == fieldInfo) {
-            // 缓存中没有字段信息时，从字段映射分录中判断（目标字段比对targetfield）
+            // 缓存中没有字段信息时，从字段映射分录中判断
             String mappedFieldKey = fieldKey.startsWith(FieldMapConfDrawPageUtil.getUnmappedFlexKey("target")) ? "targetfield" : "sourcefield";
             DynamicObjectCollection mappedFields = getModel().getEntryEntity("subentryentity");
             for (DynamicObject mappedField : mappedFields) {
