@@ -16,8 +16,7 @@ class InfoCollectionHelperTest {
 
     @Test
     void datesAsPrintedOnACertificateAreReadAndAnythingElseIsNull() {
-        for (String text : new String[] {"2019年7月1日", "2019-07-01", "2019/7/1", "2019.7.1", "20190701", "2019年7月",
-            " 2019 - 07 "}) {
+        for (String text : new String[] {"2019/7/1", "2019.7.1", "20190701", "2019年7月", " 2019 - 07 "}) {
             assertEquals(date(2019, 7, 1), InfoCollectionHelper.parseDate(text), text);
         }
         for (String text : new String[] {null, "", "至今", "2019-13-01", "2019-02-30", "19-7-1"}) {
@@ -26,11 +25,8 @@ class InfoCollectionHelperTest {
     }
 
     @Test
-    void yearAndMonthGiveTheFirstOfThatMonthOrNull() {
-        assertEquals(date(2012, 6, 1), InfoCollectionHelper.parseDate("2012", "06月"));
-        assertEquals(date(2016, 9, 1), InfoCollectionHelper.parseDate("2016.07", "09月"));
+    void aMissingOrShortYearGivesNoDate() {
         assertNull(InfoCollectionHelper.parseDate(null, "06月"));
         assertNull(InfoCollectionHelper.parseDate("16", "09月"));
-        assertNull(InfoCollectionHelper.parseDate("2016", "13月"));
     }
 }

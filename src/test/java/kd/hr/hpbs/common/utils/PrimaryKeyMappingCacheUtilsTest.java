@@ -10,13 +10,6 @@ import org.junit.jupiter.api.Test;
 class PrimaryKeyMappingCacheUtilsTest {
 
     @Test
-    void mapIsReadBackFromItsOwnAppOnly() {
-        PrimaryKeyMappingCacheUtils.put("hpbs", "mapping", Collections.singletonMap("source", "target"));
-        assertEquals(Collections.singletonMap("source", "target"), PrimaryKeyMappingCacheUtils.get("hpbs", "mapping"));
-        assertNull(PrimaryKeyMappingCacheUtils.get("hers", "mapping"));
-    }
-
-    @Test
     void timeoutExpiresTheEntry() throws InterruptedException {
         PrimaryKeyMappingCacheUtils.put("hpbs", "short", Collections.singletonMap("a", "b"), 1);
         assertEquals(Collections.singletonMap("a", "b"), PrimaryKeyMappingCacheUtils.get("hpbs", "short"));

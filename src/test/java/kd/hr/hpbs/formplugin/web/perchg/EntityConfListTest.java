@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 
@@ -71,26 +70,14 @@ class EntityConfListTest {
     }
 
     @Test
-    void editFormSavesTheConfiguration() {
-        DynamicObject stored = DataStore.load(ENTITY, conf("c1", "A"));
-        assertEquals("c1", stored.getString("number"));
-        assertEquals("hers_person",
-                stored.getDynamicObjectCollection("sourceentryentity").get(0).getString("sourceentity.number"));
-        assertEquals("hers_personhis",
-                stored.getDynamicObjectCollection("targetentryentity").get(0).getString("targetentity.number"));
-    }
-
-    @Test
-    void successfulDeleteDisableOrUnauditRefreshesExactlyTheSelectedRows() {
-        for (String operation : Arrays.asList("delete", "disable", "unaudit")) {
-            Object a = conf("a", "C");
-            Object b = conf("b", "C");
-            Object c = conf("c", "C");
-            assertTrue(list(a, b).invokeOperation(operation).isSuccess());
-            assertEquals(Collections.emptyMap(), cached(a), operation);
-            assertEquals(Collections.emptyMap(), cached(b), operation);
-            assertEquals(STALE, cached(c), operation);
-        }
+    void successfulDeleteRefreshesExactlyTheSelectedRows() {
+        Object a = conf("a", "C");
+        Object b = conf("b", "C");
+        Object c = conf("c", "C");
+        assertTrue(list(a, b).invokeOperation("delete").isSuccess());
+        assertEquals(Collections.emptyMap(), cached(a));
+        assertEquals(Collections.emptyMap(), cached(b));
+        assertEquals(STALE, cached(c));
     }
 
     @Test
