@@ -48,8 +48,8 @@ public class InfoCollectionHelper {
                 bytes = OcrClient.readAll(in);
             }
         } catch (IOException e) {
-            throw new KDBizException(ResManager.loadKDString("无法读取图片", "InfoCollectionHelper_0", "hpbs") + " " + imageFullUrl
-                    + "：" + e.getMessage());
+            throw new KDBizException(ResManager.loadKDString("无法读取图片", "InfoCollectionHelper_0", "hpbs") + " "
+                    + imageFullUrl + "：" + e.getMessage());
         }
         pageCache.put(view.getPageId() + "size", String.valueOf(bytes.length));
         return Base64.getEncoder().encodeToString(bytes);
