@@ -136,11 +136,6 @@ public class FormDataModel extends AbstractFormDataModel {
     @Override
     public int createNewEntryRow(String entryKey, DynamicObject row) {
         DynamicObjectCollection rows = getEntryEntity(entryKey);
-        for (int i = 0; i < rows.size(); i++) {
-            if (rows.get(i) == row) {
-                return i;
-            }
-        }
         rows.add(row);
         renumber(rows);
         dataChanged = true;

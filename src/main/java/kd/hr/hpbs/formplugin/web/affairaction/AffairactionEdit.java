@@ -886,7 +886,6 @@ public class AffairactionEdit extends HRDataBaseEdit {
                         if (strPresVal != null && strPresVal.size() > 0) {
                             pentry.set(condition, strPresVal);
                         }                                           
-                        pres.add(pentry);
                         // The allowedit flag is written again on the row at the index
                         // createNewEntryRow returns. That row therefore ends with the strategy's
                         // flag, whatever creating it set.

@@ -152,7 +152,8 @@ public class FieldMapConfDrawPageUtil {
 		// children add "circle1", "line" and "circle2".
 		String sourceKey = FIELDFLEXMAPPEDSUB_PREFIX + SOURCE + fieldName;
 		FlexPanelAp mappedSourceFlex = createMappedFieldAp(sourceKey);
-		mappedSourceFlex = doCombine(sourceProperty, sourceTabelName, sourceIsExtend, fieldName, mappedSourceFlex);
+		mappedSourceFlex = doCombine(sourceProperty, sourceTabelName, sourceIsExtend, SOURCE + fieldName,
+				mappedSourceFlex);
 
 		mappedFlex.getItems().add(mappedSourceFlex);
 
@@ -164,8 +165,10 @@ public class FieldMapConfDrawPageUtil {
 		FlexPanelAp mappedTargetFlex = createMappedFieldAp(targetKey);
 		// doCombine fills the container it is given and returns that same container, so the target
 		// labels end up in mappedTargetFlex, which is what gets added below. The target panel
-		// reuses the source fieldName in its key, e.g. "flex_fieldmstargetname".
-		mappedSourceFlex = doCombine(targetProperty, targetTabelName, targetIsExtend, fieldName, mappedTargetFlex);
+		// reuses the source fieldName in its key, e.g. "flex_fieldmstargetname"; its labels take the
+		// target field's name, e.g. "lbl_tntargetcode", so no two labels of a row share a key.
+		mappedSourceFlex = doCombine(targetProperty, targetTabelName, targetIsExtend,
+				TARGET + targetProperty.getName(), mappedTargetFlex);
 
 		mappedFlex.getItems().add(mappedTargetFlex);
 

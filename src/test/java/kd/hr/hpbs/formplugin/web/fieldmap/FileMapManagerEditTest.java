@@ -155,6 +155,8 @@ class FileMapManagerEditTest {
         assertEquals("目标字段(6)", text(view, "lbl_targethead"));
         assertEquals(Arrays.asList("人员", "工号", "文本", "扩"), Arrays.asList(text(view, "lbl_tnsourcenumber"),
                 text(view, "lbl_fnsourcenumber"), text(view, "lbl_ftsourcenumber"), text(view, "lbl_extsourcenumber")));
+        assertEquals(Arrays.asList("人员", "人员历史"), Arrays.asList(text(view, "lbl_tnsourcebirthday"),
+                text(view, "lbl_tntargetbsed")));
 
         Map<String, Object> drawn = view.getControlMetadata("flex_sourcefields");
         view.<TreeView>getControl("pairtree").treeNodeClick("", "root");
