@@ -81,20 +81,20 @@ public class InfoCollBankCardPlugin extends HRDataBaseEdit {
                     ((IPageCache) this.getView().getParentView().getParentView().getService(IPageCache.class));
             pageCache.put("refresh", "true");
             if (StringUtils.isEmpty(url)) {
+                // A cleared picture forgets the last address, so the same image can be recognized again.
+                this.getPageCache().remove("lastUrl");
                 if (obj != null) {
                     InfoCollBankCardHelper.removeByPerson(personId, pageInfo, obj.getString("appendix"), pageId);
                 }
             } else {
             	// 缓存上次识别的图片地址，同一图片不重复识别
             	String lastUrl = this.getPageCache().get("lastUrl");
-            	// lastUrl is written only while empty, so it holds the first address seen on this
-            	// page. Uploading that address again returns before the loading mask and before
-            	// updateView.
-            	if (HRStringUtils.isEmpty(lastUrl)) {
-            		this.getPageCache().put("lastUrl", url);
-            	} else if (HRStringUtils.equals(url, lastUrl)) {
+            	// lastUrl holds the last address seen on this page. Uploading that address again
+            	// returns before the loading mask and before updateView.
+            	if (HRStringUtils.equals(url, lastUrl)) {
             		return ;
             	}
+            	this.getPageCache().put("lastUrl", url);
                 // Every exit below this point must hide this loading mask on the parent.
                 this.getView().getParentView().showLoading(new LocaleString("小k正在识别..."));
                 long startTime = System.currentTimeMillis();

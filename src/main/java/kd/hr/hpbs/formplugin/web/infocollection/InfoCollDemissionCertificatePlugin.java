@@ -81,6 +81,7 @@ public class InfoCollDemissionCertificatePlugin extends HRDataBaseEdit {
                     .getService(IPageCache.class));
             pageCache.put("refresh", "true");
             if (StringUtils.isEmpty(url)) {
+                this.getPageCache().remove("lastUrl");
                 if (obj != null) {
                     InfoCollDemissionCertificateHelper.removeByPerson(personId, pageInfo,
                             obj.getString("appendix"), pageId);
@@ -89,13 +90,12 @@ public class InfoCollDemissionCertificatePlugin extends HRDataBaseEdit {
 
                 // 缓存上次识别的图片地址，同一图片不重复识别
                 String lastUrl = this.getPageCache().get("lastUrl");
-                // lastUrl is written only while empty, so it keeps the first address seen on this
-                // page. Uploading that address again returns before the loading mask is shown.
-                if (HRStringUtils.isEmpty(lastUrl)) {
-                    this.getPageCache().put("lastUrl", url);
-                } else if (HRStringUtils.equals(url, lastUrl)) {
+                // lastUrl keeps the last address seen on this page and is forgotten when the
+                // picture is cleared. Uploading that address again returns before the loading mask.
+                if (HRStringUtils.equals(url, lastUrl)) {
                     return;
                 }
+                this.getPageCache().put("lastUrl", url);
 
                 // This mask is hidden once after all three outcomes below, not inside each branch.
                 this.getView().getParentView()
@@ -144,16 +144,15 @@ public class InfoCollDemissionCertificatePlugin extends HRDataBaseEdit {
                             new HRBaseServiceHelper("hpbs_quitreason");
                     String selectProperties = "id,number,name";
                     // Only preset, enabled quit reasons whose name contains the recognized reason
-                    // match, as "%<reason>%". A null reason becomes the pattern "%null%", and an
-                    // empty one matches every such row.
+                    // match, as "%<reason>%". A null or empty reason matches no row.
                     QFilter typeFilter =
                             new QFilter("issyspreset", "=", "1").and("enable",
                                     "=",
                                     "1")
                                     .and("name", "like", "%" + dimissionreason + "%");
                     QFilter[] filters = {typeFilter};
-                    DynamicObject[] dimissionOjbects =
-                            baseServiceHelper.query(selectProperties, filters);
+                    DynamicObject[] dimissionOjbects = HRStringUtils.isEmpty(dimissionreason) ? null
+                            : baseServiceHelper.query(selectProperties, filters);
                     String dimissionId = null;
                     // With several matches, the first returned row is used, since the query sets
                     // no order. No match leaves dimissionId null, and the parent's reason is not
@@ -233,9 +232,9 @@ public class InfoCollDemissionCertificatePlugin extends HRDataBaseEdit {
                 }
                 String personName =
                         (String) this.getView().getFormShowParameter().getCustomParam("name");
-                // A name mismatch only warns; the recognized values already written stay. The
+                // A recognized name that differs only warns; the recognized values already written stay. The
                 // largest int is passed as the tip's duration.
-                if (!HRStringUtils.equals(personName, name)) {
+                if (HRStringUtils.isNotEmpty(name) && !HRStringUtils.equals(personName, name)) {
                     this.getView().getParentView().showTipNotification(
                             ResManager.loadKDString("图片识别的姓名",
                                     "InfoCollDemissionCertificatePlugin_5", "hpbs", new Object[0]) + "（" + name + "）"

@@ -70,19 +70,18 @@ public class InfoCollEducationPlugin extends HRDataBaseEdit {
             // Emptying the picture removes the stored detail and its attachment. With no record
             // there is nothing to remove.
             if (StringUtils.isEmpty(url)) {
+                this.getPageCache().remove("lastUrl");
                 if(obj != null){
                     InfoCollEducationHelper.removeByPerson(personId, pageInfo, obj.getString("appendix"), pageId);
                 }
             } else {
-                // lastUrl stops a second recognition of the same image. Only the first non-empty
-                // url is stored; a later, different url is still recognized but does not replace
-                // it.
+                // lastUrl stops a second recognition of the same image. It holds the last
+                // non-empty url and is forgotten when the picture is cleared.
                 String lastUrl = (String)this.getPageCache().get("lastUrl");
-                if (HRStringUtils.isEmpty(lastUrl)) {
-                    this.getPageCache().put("lastUrl", url);
-                } else if (HRStringUtils.equals(url, lastUrl)) {
+                if (HRStringUtils.equals(url, lastUrl)) {
                     return;
                 }
+                this.getPageCache().put("lastUrl", url);
 
                 this.getView().getParentView().showLoading(new LocaleString("小k正在识别..."));
                 String imageFullUrl = HRImageUrlUtil.getImageFullUrl(url);
@@ -133,11 +132,11 @@ public class InfoCollEducationPlugin extends HRDataBaseEdit {
         HRBaseServiceHelper baseServiceHelper = new HRBaseServiceHelper("hbss_diploma");
         String selectProperties = "id,number,name";
         // Matches preset, enabled diploma entries whose name contains the recognized text. With
-        // several matches the first returned is taken; with none, educationId stays null and the
-        // education field is left as it is.
+        // several matches the first returned is taken; with none, or no recognized text,
+        // educationId stays null and the education field is left as it is.
         QFilter typeFilter = (new QFilter("issyspreset", "=", "1")).and("enable", "=", "1").and("name", "like", "%" + education + "%");
         QFilter[] filters = new QFilter[]{typeFilter};
-        DynamicObject[] educationOjbects = baseServiceHelper.query(selectProperties, filters);
+        DynamicObject[] educationOjbects = HRStringUtils.isEmpty(education) ? null : baseServiceHelper.query(selectProperties, filters);
         String educationId = null;
         if (educationOjbects != null && educationOjbects.length > 0) {
             educationId = educationOjbects[0].getString("id");
@@ -204,16 +203,20 @@ public class InfoCollEducationPlugin extends HRDataBaseEdit {
                 }
 
                 if (HRStringUtils.isNotEmpty(years)) {
-                    // years must be a plain decimal string such as "4" or "3.5"; new BigDecimal
-                    // throws NumberFormatException for anything else.
-                    schoolsystem = new BigDecimal(years);
-                    dataModel.setValue("schoolsystem", schoolsystem);
+                    // years is written only as a plain decimal string such as "4" or "3.5"; any
+                    // other text leaves the field unchanged.
+                    try {
+                        schoolsystem = new BigDecimal(years);
+                        dataModel.setValue("schoolsystem", schoolsystem);
+                    } catch (NumberFormatException ex) {
+                        logger.error(ex);
+                    }
                 }
 
                 String personName = (String)getView().getFormShowParameter().getCustomParam("name");
-                // A name mismatch only warns and does not block. The Integer.MAX_VALUE duration
-                // keeps the tip up until it is closed.
-                if (!HRStringUtils.equals(personName, studentname)){
+                // A recognized name that differs only warns and does not block. The
+                // Integer.MAX_VALUE duration keeps the tip up until it is closed.
+                if (HRStringUtils.isNotEmpty(studentname) && !HRStringUtils.equals(personName, studentname)){
                     getView().getParentView().showTipNotification(ResManager.loadKDString("图片识别的姓名", "InfoCollEducationPlugin_5", "hpbs",
                             new Object[0])+ "（"+ studentname +"）"+ResManager.loadKDString("与您的姓名不一致，请确保是本人的毕业证，如果识别错误请忽略。",
                             "InfoCollEducationPlugin_6", "hpbs",

@@ -44,5 +44,9 @@ class InfoCollBankCardPluginTest extends InfoCollTestBase {
         assertEquals("6222020200005678", record.getModel().getValue("number"));
         assertEquals(1, stored("hpbs_bankcarddetail").size());
         assertEquals(1, stored("bos_attachment").size());
+
+        upload.getModel().setValue("bankurl", image("card1.png", "cardNo", "6222020200001234", "validDate", "08/2027"));
+        assertEquals(3, upload.getModel().getValue("count"));
+        assertEquals("6222020200001234", record.getModel().getValue("number"));
     }
 }

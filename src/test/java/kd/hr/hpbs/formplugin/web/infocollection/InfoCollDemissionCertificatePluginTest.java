@@ -2,6 +2,7 @@ package kd.hr.hpbs.formplugin.web.infocollection;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -48,5 +49,10 @@ class InfoCollDemissionCertificatePluginTest extends InfoCollTestBase {
                 record.getTipNotifications());
         assertFalse(record.isLoading());
         assertEquals(LOADING, record.getLoadingText().getLocaleValue());
+
+        model.setValue("dimissionreason", null);
+        upload.getModel().setValue("url", image("leave2.png", "leaveReason", "", "company", "云帆科技有限公司"));
+        assertEquals("云帆科技有限公司", model.getValue("unitname"));
+        assertNull(model.getValue("dimissionreason"));
     }
 }

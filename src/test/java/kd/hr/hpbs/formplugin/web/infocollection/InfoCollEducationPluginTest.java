@@ -1,6 +1,7 @@
 package kd.hr.hpbs.formplugin.web.infocollection;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -49,5 +50,10 @@ class InfoCollEducationPluginTest extends InfoCollTestBase {
                 record.getTipNotifications());
         assertTrue(stored("hpbs_educationdetail").get(0).getBoolean("usestatus"));
         assertEquals("true", refresh(upload));
+
+        upload.getModel().setValue("url", image("diploma2.png", "years", "四年", "discipline", "计算机科学"));
+        assertEquals("计算机科学", model.getValue("major"));
+        assertEquals(new BigDecimal("4"), model.getValue("schoolsystem"));
+        assertFalse(record.isLoading());
     }
 }

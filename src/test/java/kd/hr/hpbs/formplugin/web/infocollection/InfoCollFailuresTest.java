@@ -75,7 +75,7 @@ class InfoCollFailuresTest extends InfoCollTestBase {
 
     @ParameterizedTest
     @EnumSource(Kind.class)
-    void clearingRemovesTheDetailAndItsAttachmentAndTheSameImageIsNotRecognisedAgain(Kind kind) throws IOException {
+    void clearingRemovesTheDetailAndItsAttachmentAndTheSameImageIsRecognisedAgain(Kind kind) throws IOException {
         FormView upload = open(kind.form, kind.record, record(kind.record));
         FormView record = parent(upload);
         String url = kind.image("-card.png");
@@ -89,8 +89,8 @@ class InfoCollFailuresTest extends InfoCollTestBase {
 
         record.getModel().setValue(kind.field, null);
         upload.getModel().setValue(kind.picture, url);
-        assertNull(record.getModel().getValue(kind.field));
-        assertTrue(stored(kind.detail).isEmpty());
+        assertEquals("A-100", record.getModel().getValue(kind.field));
+        assertEquals(1, stored(kind.detail).size());
     }
 
     @ParameterizedTest
