@@ -72,11 +72,15 @@ public class AffairStrategyEdit extends HRDataBaseEdit {
                     newpoststate.setQFilter(filter);
                 }
             } else {
-                // When no states match, both pickers lose their filters, so every state can be
-                // chosen again.
+                // When no states match, the picker of the changed field loses its filter, so
+                // every state can be chosen there again.
                 List<QFilter> qfs = new ArrayList<>();
-                poststate.setQFilters(qfs);
-                newpoststate.setQFilters(qfs);
+                if (FIELD_MAINPOST.equals(e.getProperty().getName())) {
+                    poststate.setQFilters(qfs);
+                }
+                if (FIELD_NEWPOSTYPE.equals(e.getProperty().getName())) {
+                    newpoststate.setQFilters(qfs);
+                }
             }
         }
     }

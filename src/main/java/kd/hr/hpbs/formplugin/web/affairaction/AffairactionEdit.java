@@ -473,11 +473,15 @@ public class AffairactionEdit extends HRDataBaseEdit {
                     newpoststate.setQFilter(filter);
                 }
             } else {
-                // With no matching states, both controls get an empty filter list, whichever of
-                // the two fields changed.
+                // With no matching states, only the control of the changed field gets an empty
+                // filter list.
                 List<QFilter> qfs = new ArrayList<>();
-                poststate.setQFilters(qfs);
-                newpoststate.setQFilters(qfs);
+                if (FIELD_MAINPOST.equals(e.getProperty().getName())) {
+                    poststate.setQFilters(qfs);
+                }
+                if (FIELD_NEWPOSTYPE.equals(e.getProperty().getName())) {
+                    newpoststate.setQFilters(qfs);
+                }
             }
             
         }

@@ -11,6 +11,7 @@ import kd.bos.metadata.form.container.FlexPanelAp;
 import kd.bos.metadata.form.control.LabelAp;
 import kd.hr.hbp.common.control.HRFlexPanelAp;
 import kd.hr.hbp.common.control.HRLabelAp;
+import kd.hr.hbp.common.util.HRStringUtils;
 
 public class FieldMapConfDrawPageUtil {
 
@@ -311,9 +312,9 @@ public class FieldMapConfDrawPageUtil {
 	 */
 	public static String getPropDisplayName(DynamicProperty property) {
 		LocaleString displayName = property.getDisplayName();
-		// Only a null LocaleString falls back to the property name. An existing one is returned as
-		// its locale value even when that value is blank.
-		if (null != displayName) {
+		// A null LocaleString, or one without a value for the current locale, falls back to the
+		// property name.
+		if (null != displayName && HRStringUtils.isNotEmpty(displayName.getLocaleValue())) {
 			return displayName.getLocaleValue();
 		}
 		return property.getName();

@@ -745,9 +745,11 @@ public class CombiPageConfigPlugin extends HRDataBaseEdit implements BeforeF7Sel
                               String headFlag, Map<String, Map<String, String>> pageRegRel) {
         IDataModel model = this.getModel();
         String pageId = (String) headInfo.get("regid");
-        // Unlike setPageEntryData, a regid with no registration is not skipped here; rowInfo must
-        // be present.
+        // As in setPageEntryData, a header whose registration is no longer found is skipped.
         Map<String, String> rowInfo = pageRegRel.get(pageId);
+        if (rowInfo == null) {
+            return;
+        }
         String pageNumber = rowInfo.get("pagenumber");
         // The name comes from the saved config, not the registration, so the saved name wins over
         // the registration's name.

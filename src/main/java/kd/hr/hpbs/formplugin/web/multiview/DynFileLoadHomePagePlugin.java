@@ -68,8 +68,9 @@ public class DynFileLoadHomePagePlugin extends AbstractFormPlugin {
         Map<String, Object> dynFileAllCnf = CombiPageCnfCacheService.getInstance().getCnf(cnfId);
         String pageSetJson = (String) dynFileAllCnf.get("pageconfig");
         Map<String, List<Map<String, Object>>> pageSetMap = SerializationUtils.fromJsonString(pageSetJson, Map.class);
-        List<Map<String, Object>> associList = pageSetMap.get("associinfoentry");
-        // With no association entries, control lookup is left to the default handling.
+        List<Map<String, Object>> associList = pageSetMap == null ? null : pageSetMap.get("associinfoentry");
+        // With no page config or no association entries, control lookup is left to the default
+        // handling.
         if (null == associList || associList.size() == 0) {
             return;
         }

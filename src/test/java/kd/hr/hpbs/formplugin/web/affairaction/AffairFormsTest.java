@@ -173,8 +173,10 @@ class AffairFormsTest {
             assertEquals("[id in (11, 12)]", filters(view, "poststate"));
 
             model.setValue("newpostype", POST_Q);
-            assertEquals("[]", filters(view, "poststate"));
+            assertEquals("[id in (11, 12)]", filters(view, "poststate"));
             assertEquals("[]", filters(view, "newpoststate"));
+            model.setValue("mainpost", POST_Q);
+            assertEquals("[]", filters(view, "poststate"));
             assertEquals(Arrays.asList(11L, 12L), ids(model.getValue("poststate")));
         }
     }

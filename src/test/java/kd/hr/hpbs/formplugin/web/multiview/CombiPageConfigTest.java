@@ -258,7 +258,7 @@ class CombiPageConfigTest {
 
     @Test
     void openASavedSchemeRebuildsItFromPageConfigAndDropsRemovedRegistrations() {
-        String config = "{\"headentry\":[{\"pagename\":\"R\",\"seq\":2,\"regid\":\"" + head + "\"},"
+        String config = "{\"headentry\":[{\"pagename\":\"R\",\"seq\":2,\"regid\":\"998\"},"
                 + "{\"pagename\":\"H\",\"seq\":1,\"regid\":\"" + head + "\"}],"
                 + "\"mainentry\":[{\"pagename\":\"B\",\"seq\":2,\"regid\":\"" + main2 + "\"},"
                 + "{\"pagename\":\"gone\",\"seq\":3,\"regid\":\"999\"},{\"pagename\":\"A\",\"seq\":1,\"regid\":\""
