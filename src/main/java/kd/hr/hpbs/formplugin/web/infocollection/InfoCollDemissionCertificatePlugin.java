@@ -232,8 +232,8 @@ public class InfoCollDemissionCertificatePlugin extends HRDataBaseEdit {
                 }
                 String personName =
                         (String) this.getView().getFormShowParameter().getCustomParam("name");
-                // A recognized name that differs only warns; the recognized values already written stay. The
-                // largest int is passed as the tip's duration.
+                // A recognized name that differs only warns; the recognized values already
+                // written stay. The largest int is passed as the tip's duration.
                 if (HRStringUtils.isNotEmpty(name) && !HRStringUtils.equals(personName, name)) {
                     this.getView().getParentView().showTipNotification(
                             ResManager.loadKDString("图片识别的姓名",
