@@ -429,7 +429,7 @@ public class FileMapManagerEdit extends HRDataBaseEdit implements TreeNodeClickL
         // 需要删除的行号
         List<Integer> indexToDelete = new ArrayList<>();
         for (int i = 0; i < mappedFields.size(); i++) {
-            DynamicObject mappedField = (DynamicObject) mappedFields.get(i);
+            DynamicObject mappedField = mappedFields.get(i);
             if (HRStringUtils.equals(sourcePropKey, mappedField.getString("sourcefield")) && HRStringUtils.equals(targetPropKey, mappedField.getString("targetfield"))) {
                 indexToDelete.add(i);
             }
@@ -921,8 +921,7 @@ public class FileMapManagerEdit extends HRDataBaseEdit implements TreeNodeClickL
      */
     public Map<String, String> getUnmappedFieldInfo(String fieldFlexKey, HRPageCache pageCache) {
         Map<String, Object> tableInfo = getSelectedNodeInfo(pageCache);
-        Map<String, String> fieldInfo = (Map<String, String>)tableInfo.get(fieldFlexKey);
-        return fieldInfo;
+        return (Map<String, String>)tableInfo.get(fieldFlexKey);
     }
 
     /**
@@ -1162,11 +1161,11 @@ public class FileMapManagerEdit extends HRDataBaseEdit implements TreeNodeClickL
      * 清空所有搜索框的搜索文本
      */
     private void clearSearchText() {
-        Search searchSource = (Search) getView().getControl(CONTROL_KEY_SEARCH_SOURCE);
+        Search searchSource = getView().getControl(CONTROL_KEY_SEARCH_SOURCE);
         searchSource.setSearchKey("");
-        Search searchTarget = (Search) getView().getControl(CONTROL_KEY_SEARCH_TARGET);
+        Search searchTarget = getView().getControl(CONTROL_KEY_SEARCH_TARGET);
         searchTarget.setSearchKey("");
-        Search searchMapped = (Search) getView().getControl(CONTROL_KEY_SEARCH_MAPPED);
+        Search searchMapped = getView().getControl(CONTROL_KEY_SEARCH_MAPPED);
         searchMapped.setSearchKey("");
     }
 
@@ -1180,7 +1179,7 @@ public class FileMapManagerEdit extends HRDataBaseEdit implements TreeNodeClickL
         // Every entry row whose source and target entity numbers match the node ID gets selected.
         // Rows missing either entity are skipped.
         for (int i = 0; i < mappedTables.size(); i++) {
-            DynamicObject mappedTable = (DynamicObject) mappedTables.get(i);
+            DynamicObject mappedTable = mappedTables.get(i);
             String[] tableNumbers = nodeId.split("\\|");
             DynamicObject sourceEntity = mappedTable.getDynamicObject("sourceentity");
             DynamicObject targetEntity = mappedTable.getDynamicObject("targetentity");
@@ -1295,8 +1294,8 @@ public class FileMapManagerEdit extends HRDataBaseEdit implements TreeNodeClickL
 
     private void updateTreeView() {
         HRPageCache pageCache = getHRPageCache();
-        TreeNode root = (TreeNode) pageCache.get(TREE_ID_ROOT, TreeNode.class);
-        TreeView pairTree = (TreeView) getView().getControl(CONTROL_KEY_PAIRTREE);
+        TreeNode root = pageCache.get(TREE_ID_ROOT, TreeNode.class);
+        TreeView pairTree = getView().getControl(CONTROL_KEY_PAIRTREE);
 
         String selectedTreeNodeId = getSelectedTreeNode(pairTree);
         boolean isSelectedTreeNodeAlive = false;
@@ -1399,7 +1398,7 @@ public class FileMapManagerEdit extends HRDataBaseEdit implements TreeNodeClickL
      * 初始化树形表达的映射树
      */
     public void initPairTreeView() {
-        TreeView pairTree = (TreeView) getView().getControl(CONTROL_KEY_PAIRTREE);
+        TreeView pairTree = getView().getControl(CONTROL_KEY_PAIRTREE);
         // The root has an empty parent ID and cannot be checked. It is cached before being added
         // so updateTreeView can find it.
         TreeNode root = new TreeNode("", TREE_ID_ROOT, ResManager.loadKDString("全部", "FileMapManagerEdit_2", "hr-hpbs-formplugin", new Object[0]));

@@ -72,13 +72,13 @@ public class InfoCollBankCardPlugin extends HRDataBaseEdit {
         DynamicObject obj = InfoCollBankCardHelper.queryByPerson(personId, pageInfo, pageId);
 
         if (HRStringUtils.equals(e.getProperty().getName(), KEY_BANKIMG)) {
-            PictureEdit bankImageAp = (PictureEdit) getControl(KEY_BANKIMG);
+            PictureEdit bankImageAp = getControl(KEY_BANKIMG);
             String key = bankImageAp.getFieldKey();
             String url = (String) this.getModel().getValue(key);
             // The refresh flag goes to the grandparent's page cache, so this form must sit two
             // levels below it. The flag is set even when the same image is skipped below.
             IPageCache pageCache =
-                    ((IPageCache) this.getView().getParentView().getParentView().getService(IPageCache.class));
+                    this.getView().getParentView().getParentView().getService(IPageCache.class);
             pageCache.put("refresh", "true");
             if (StringUtils.isEmpty(url)) {
                 // A cleared picture forgets the last address, so the same image can be recognized again.
@@ -152,7 +152,7 @@ public class InfoCollBankCardPlugin extends HRDataBaseEdit {
 
                 // The size comes from this page's cache under the page id plus "size". The same
                 // cache was handed to the base64 conversion.
-                String size = (String) this.getPageCache().get(getView().getPageId() + "size");
+                String size = this.getPageCache().get(getView().getPageId() + "size");
                 String title =
                         ResManager.loadKDString("银行卡", "InfoCollBankCardPlugin_2", "hpbs", new Object[0]) + ".jpg";
                 String appendix = InfoCollectionHelper.upload(pageInfo, personId, size, url, title);

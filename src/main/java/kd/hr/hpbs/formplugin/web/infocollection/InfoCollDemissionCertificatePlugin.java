@@ -77,8 +77,8 @@ public class InfoCollDemissionCertificatePlugin extends HRDataBaseEdit {
             String url = (String) this.getModel().getValue(KEY_URL);
             // The refresh flag goes to the grandparent's page cache, so this form must sit two
             // levels below it.
-            IPageCache pageCache = ((IPageCache) this.getView().getParentView().getParentView()
-                    .getService(IPageCache.class));
+            IPageCache pageCache = this.getView().getParentView().getParentView()
+                    .getService(IPageCache.class);
             pageCache.put("refresh", "true");
             if (StringUtils.isEmpty(url)) {
                 this.getPageCache().remove("lastUrl");
@@ -160,7 +160,7 @@ public class InfoCollDemissionCertificatePlugin extends HRDataBaseEdit {
                     if (dimissionOjbects != null && dimissionOjbects.length > 0) {
                         dimissionId = dimissionOjbects[0].getString("id");
                     }
-                    String size = (String) this.getPageCache()
+                    String size = this.getPageCache()
                             .get(this.getView().getPageId() + "size");
                     String title = ResManager.loadKDString("离职证明", "InfoCollDemissionCertificatePlugin_2", "hpbs", new Object[0])+".jpg";
                     // When a company was recognized, the title becomes "离职证明-<company>.jpg". It is

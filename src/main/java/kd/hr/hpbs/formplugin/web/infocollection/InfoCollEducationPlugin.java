@@ -40,7 +40,7 @@ public class InfoCollEducationPlugin extends HRDataBaseEdit {
     @Override
     public void beforeBindData(EventObject e) {
         super.beforeBindData(e);
-        String url = (String) this.getModel().getValue("url");
+        String url = (String) this.getModel().getValue(KEY_URL);
         InfoCollectionHelper.setLabelValue(url, this.getView(), ResManager.loadKDString("您可上传毕业证照片，智能识别，省时省力，快来试试吧！（支持PNG、JPG、JPEG）",
                 "InfoCollEducationPlugin_7", "hpbs", new Object[0]));
     }
@@ -61,10 +61,10 @@ public class InfoCollEducationPlugin extends HRDataBaseEdit {
         // removal when the picture is cleared and as the prior record passed to newDetail.
         DynamicObject obj = InfoCollEducationHelper.queryByPerson(personId, pageInfo,pageId);
         if (HRStringUtils.equals(e.getProperty().getName(), KEY_URL)) {
-            PictureEdit bankImageAp = (PictureEdit)this.getControl(KEY_URL);
+            PictureEdit bankImageAp = this.getControl(KEY_URL);
             String key = bankImageAp.getFieldKey();
             String url = (String)this.getModel().getValue(key);
-            IPageCache pageCache = (IPageCache)getView().getParentView().getParentView().getService(IPageCache.class);
+            IPageCache pageCache = getView().getParentView().getParentView().getService(IPageCache.class);
             // Set on every url change, clears included, before any early return below.
             pageCache.put("refresh", "true");
             // Emptying the picture removes the stored detail and its attachment. With no record
@@ -77,7 +77,7 @@ public class InfoCollEducationPlugin extends HRDataBaseEdit {
             } else {
                 // lastUrl stops a second recognition of the same image. It holds the last
                 // non-empty url and is forgotten when the picture is cleared.
-                String lastUrl = (String)this.getPageCache().get("lastUrl");
+                String lastUrl = this.getPageCache().get("lastUrl");
                 if (HRStringUtils.equals(url, lastUrl)) {
                     return;
                 }
@@ -102,9 +102,9 @@ public class InfoCollEducationPlugin extends HRDataBaseEdit {
                 } else {
                     // A non-zero errorCode clears the picture, so the failed image is not kept,
                     // and returns before updateView.
-                    if (0 != (Integer)result.get("errorCode")) {
+                    if (0 != (Integer)result.get(ERROR_CODE)) {
                         String error = (String)result.get("description");
-                        this.getModel().setValue("url", null);
+                        this.getModel().setValue(KEY_URL, null);
                         this.getView().showErrorNotification(ResManager.loadKDString("识别失败，原因：" + error, "InfoCollEducationPlugin_1", "hpbs", new Object[0]));
                         this.getView().getParentView().hideLoading();
                         return;
@@ -143,7 +143,7 @@ public class InfoCollEducationPlugin extends HRDataBaseEdit {
         }
 
         // The image size is cached per page, under the page id followed by "size".
-        String size = (String)this.getPageCache().get(this.getView().getPageId() + "size");
+        String size = this.getPageCache().get(this.getView().getPageId() + "size");
         // The attachment title carries the recognized level when there is one: "本科" gives
         // 毕业证-本科.jpg, otherwise 毕业证.jpg.
         String title = ResManager.loadKDString("毕业证", "InfoCollEducationPlugin_2", "hpbs", new Object[0]) + ".jpg";

@@ -172,7 +172,7 @@ public class CombiPageConfigPlugin extends HRDataBaseEdit implements BeforeF7Sel
             listShowParameter.setOpenStyle(style);
             //根据分录设置是否多选
             HRPageCache pageCache = new HRPageCache(view);
-            String entryEntityName = (String) pageCache.get("entryentity", String.class);
+            String entryEntityName = pageCache.get("entryentity", String.class);
             // Each header field holds one card, so the list is single-select only for headentry.
             if ("headentry".equals(entryEntityName)) {
                 listShowParameter.setMultiSelect(false);
@@ -888,7 +888,7 @@ public class CombiPageConfigPlugin extends HRDataBaseEdit implements BeforeF7Sel
         IFormView view = this.getView();
         HRPageCache pageCache = new HRPageCache(view);
 
-        String operateEntry = (String) pageCache.get("entryentity", String.class);
+        String operateEntry = pageCache.get("entryentity", String.class);
         if (operateEntry == null) {
             return;
         }
@@ -898,7 +898,7 @@ public class CombiPageConfigPlugin extends HRDataBaseEdit implements BeforeF7Sel
         // 新增页眉时，对相应上下文进行设置
         if ("head".equals(entryFlag)) {
             // 设置homehead或relatehead相关的上下文
-            String fieldKey = (String) pageCache.get("headflag", String.class);
+            String fieldKey = pageCache.get("headflag", String.class);
             // The cached key is the header F7 field that was clicked, so the text before the first
             // underscore picks the header block: "relatehead_pagenumber" gives "relatehead".
             String headFlag = fieldKey.substring(0, fieldKey.indexOf("_"));

@@ -27,7 +27,7 @@ public class DynFileFakeHeadPlugin extends AbstractFormPlugin {
         if (StringUtils.isEmpty(pageBelong)){
             return;
         }
-        Label pageBelongLbl = (Label) this.getControl(LBL_PAGEBELONG);
+        Label pageBelongLbl = this.getControl(LBL_PAGEBELONG);
         pageBelongLbl.setText(pageBelong);
 
     }

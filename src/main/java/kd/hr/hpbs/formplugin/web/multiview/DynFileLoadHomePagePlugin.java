@@ -114,7 +114,7 @@ public class DynFileLoadHomePagePlugin extends AbstractFormPlugin {
         Map<String, List<Map<String, Object>>> pageSetMap = SerializationUtils.fromJsonString(pageSetJson, Map.class);
         if (pageSetMap != null && pageSetMap.size() > 0) {
             FlexPanelAp headPanelAp = DynFileLoadMetaHelper.getInstance().createRelatePageInfoPanelAp(pageSetMap, null);
-            Container relatePanel = (Container) formView.getControl(PANEL_DYNPANELAP);
+            Container relatePanel = formView.getControl(PANEL_DYNPANELAP);
             relatePanel.getItems().addAll(((Container) headPanelAp.buildRuntimeControl()).getItems());
             formView.createControlIndex(relatePanel.getItems());
         }

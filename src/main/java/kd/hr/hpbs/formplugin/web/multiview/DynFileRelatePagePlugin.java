@@ -61,7 +61,7 @@ public class DynFileRelatePagePlugin extends AbstractFormPlugin {
         FlexPanelAp headPanelAp = DynFileLoadMetaHelper.getInstance().createRelatePageInfoPanelAp(formView.getFormShowParameter());
         // The runtime controls must be added and indexed so the relate labels can be found later
         // by key.
-        Container relatePanel = (Container) this.getView().getControl("flexpanelrelateinfo");
+        Container relatePanel = this.getView().getControl("flexpanelrelateinfo");
         relatePanel.getItems().addAll(((Container) headPanelAp.buildRuntimeControl()).getItems());
         this.getView().createControlIndex(relatePanel.getItems());
     }
