@@ -164,11 +164,10 @@ public class FieldMapConfDrawPageUtil {
 
 		String targetKey = FIELDFLEXMAPPEDSUB_PREFIX + TARGET + fieldName;
 		FlexPanelAp mappedTargetFlex = createMappedFieldAp(targetKey);
-		// doCombine fills the container it is given and returns that same container, so the target
-		// labels end up in mappedTargetFlex, which is what gets added below. The target panel
-		// reuses the source fieldName in its key, e.g. "flex_fieldmstargetname"; its labels take the
-		// target field's name, e.g. "lbl_tntargetcode", so no two labels of a row share a key.
-		mappedSourceFlex = doCombine(targetProperty, targetTabelName, targetIsExtend,
+		// The target panel reuses the source fieldName in its key, e.g. "flex_fieldmstargetname";
+		// its labels take the target field's name, e.g. "lbl_tntargetcode", so no two labels of a
+		// row share a key.
+		mappedTargetFlex = doCombine(targetProperty, targetTabelName, targetIsExtend,
 				TARGET + targetProperty.getName(), mappedTargetFlex);
 
 		mappedFlex.getItems().add(mappedTargetFlex);
@@ -272,13 +271,11 @@ public class FieldMapConfDrawPageUtil {
 	}
 
 	public static String getUnmappedFlexKey(String key) {
-		String flexKey = FIELDFLEXUNMAPPED_PREFIX + key;
-		return flexKey;
+		return FIELDFLEXUNMAPPED_PREFIX + key;
 	}
 
 	public static String getUnmappedCommonKey(String position, String fieldName) {
-		String key = position + fieldName;
-		return key;
+		return position + fieldName;
 	}
 
 	public static FlexPanelAp doCombine(DynamicProperty property, String tableName, boolean isExtend, String key,
@@ -325,20 +322,18 @@ public class FieldMapConfDrawPageUtil {
 	 */
 	public static FlexPanelAp createUnselectedUnmappedFieldAp(String apKey) {
 		// Unmapped rows always have a border: gray when not selected, green when selected.
-		FlexPanelAp flex = createFieldApBuilder(apKey).setBorderBottom(GRAY_SOLID_BORDER)
+		return createFieldApBuilder(apKey).setBorderBottom(GRAY_SOLID_BORDER)
 				.setBorderTop(GRAY_SOLID_BORDER).setBorderLeft(GRAY_SOLID_BORDER).setBorderRight(GRAY_SOLID_BORDER)
 				.build();
-		return flex;
 	}
 
 	/**
 	 * 创建未映射且勾选的字段描述控件容器
 	 */
 	public static FlexPanelAp createSelectedUnmappedFieldAp(String apKey) {
-		FlexPanelAp flex = createFieldApBuilder(apKey).setBorderBottom(GREEN_SOLID_BORDER)
+		return createFieldApBuilder(apKey).setBorderBottom(GREEN_SOLID_BORDER)
 				.setBorderTop(GREEN_SOLID_BORDER).setBorderLeft(GREEN_SOLID_BORDER).setBorderRight(GREEN_SOLID_BORDER)
 				.build();
-		return flex;
 	}
 
 	public static HRFlexPanelAp.Builder createFieldApBuilder(String apKey) {
@@ -354,9 +349,8 @@ public class FieldMapConfDrawPageUtil {
 	 * @return 标签控件
 	 */
 	public static LabelAp createFieldLabelAp(String apKey, String text, String width) {
-		LabelAp label = new HRLabelAp.Builder(apKey).setWidth(new LocaleString(width)).setFontSize(12).setName(text)
+		return new HRLabelAp.Builder(apKey).setWidth(new LocaleString(width)).setFontSize(12).setName(text)
 				.build();
-		return label;
 	}
 
 	/**
@@ -412,9 +406,8 @@ public class FieldMapConfDrawPageUtil {
 	public static FlexPanelAp createUnmappedFieldsContainerFlex(String apKey) {
 		// Column that stacks unmapped rows from the top and stretches them to its width. It grows,
 		// but never shrinks.
-		FlexPanelAp flexUnmapped = new HRFlexPanelAp.Builder(apKey).setWrap(false).setDirection("column")
+		return new HRFlexPanelAp.Builder(apKey).setWrap(false).setDirection("column")
 				.setJustifyContent("flex-start").setAlignItems("stretch").setGrow(1).setShrink(0).build();
-		return flexUnmapped;
 	}
 
 	/**
@@ -423,10 +416,9 @@ public class FieldMapConfDrawPageUtil {
 	public static FlexPanelAp createMappedFieldsContainerFlex(String apKey) {
 		// Same column layout as the unmapped container, but it may also shrink and has 5px/15px
 		// padding.
-		FlexPanelAp fixedFlex = new HRFlexPanelAp.Builder(apKey).setWrap(false).setDirection("column")
+		return new HRFlexPanelAp.Builder(apKey).setWrap(false).setDirection("column")
 				.setJustifyContent("flex-start").setAlignItems("stretch").setGrow(1).setShrink(1).setPaddingBottom("5px")
 				.setPaddingTop("5px").setPaddingLeft("15px").setPaddingRight("15px").build();
-		return fixedFlex;
 	}
 
 }

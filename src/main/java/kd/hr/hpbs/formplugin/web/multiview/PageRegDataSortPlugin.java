@@ -166,12 +166,12 @@ public class PageRegDataSortPlugin extends AbstractFormPlugin {
 	private void setSortField(String fields) {
 		IFormView view = this.getView();
 		// The selection comes back as comma-separated field paths, for example "a.b,c".
-		String[] FieldNames = fields.split(",");
+		String[] fieldNames = fields.split(",");
 		TableValueSetter vs = new TableValueSetter();
 		vs.addField("sortfieldalias");
 		vs.addField("sortfieldname");
 		vs.addField("sorttype");
-		for (String fullFieldName : FieldNames) {
+		for (String fullFieldName : fieldNames) {
 			String[] fieldName = fullFieldName.split("\\.");
 			String pageKey = (String) view.getFormShowParameter().getCustomParam("pageinfo");
 			String sortFieldName = "";

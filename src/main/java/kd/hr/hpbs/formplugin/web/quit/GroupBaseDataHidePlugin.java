@@ -6,8 +6,6 @@ import kd.bos.list.plugin.AbstractTreeListPlugin;
 
 public class GroupBaseDataHidePlugin extends AbstractTreeListPlugin {
 
-    public GroupBaseDataHidePlugin() {
-    }
     public void initTreeToolbar(EventObject e) {
         super.initTreeToolbar(e);
         // Runs after the default toolbar setup, then hides the tree's button panel.
